@@ -1,0 +1,18 @@
+package com.fenvero.gnsmrz.AppUpdate;
+
+import android.content.Context;
+
+/**
+ * 下载器公共类
+ */
+public final class ContextHolder {
+
+    /**
+     * Package-private; DownloadClickListener reads it to reach the DownloadManager service.
+     */
+    Context context;
+
+    public ContextHolder(Context context1) {
+        this.context = context1;
+    }
+}

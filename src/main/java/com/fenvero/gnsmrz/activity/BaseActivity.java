@@ -1,0 +1,298 @@
+package com.fenvero.gnsmrz.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.barlibrary.g;
+import com.fenvero.gnsmrz.R;
+import com.fenvero.gnsmrz.util.MiscUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Base screen: inflates activity_base as a shell, places each subclass layout inside it, and
+ * closes itself on the kill-all broadcast.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener{
+    public TextView titleText;
+    protected TextView rightText;
+
+    public ImageButton backButton;
+    protected ImageButton rightButton;
+
+    protected RelativeLayout titleBar;
+
+    private LinearLayout rootLayout;
+
+    private ProgressDialog progressDialog;
+    public Activity activity;
+    protected ImmersionBar immersionBar;
+    private View baseView;
+
+    /**
+     * Finishes this activity on "com.fenvero.gnsmrz.killAll", so one broadcast closes every open
+     * screen built on this class.
+     */
+    private final class ExitReceiver extends BroadcastReceiver {
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    }
+
+    private ExitReceiver exitReceiver;
+    /**
+     * Needs backButton and rightText from onCreate; runs from setContentView(int), and each call
+     * replaces the previous listeners.
+     */
+    public void initClickListeners() {
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View arg0) {
+                BaseActivity.this.finish();
+            }
+        });
+        rightText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View arg0) {
+                BaseActivity.this.onRightClick();
+            }
+        });
+    }
+
+    public final void openActivity(Class activityClass) {
+        Intent i = new Intent(this, activityClass);
+        startActivity(i);
+    }
+
+    protected final void openActivityForResult(Class activityClass, int code) {
+        startActivityForResult(new Intent(this, activityClass), code);
+    }
+
+    public final void openActivityWithExtra(Class activityClass, Object extra) {
+        // extra must be Serializable or the cast throws ClassCastException; the receiving screen
+        // must read it under the key "type".
+        Intent i = new Intent(this, activityClass).putExtra("type", (Serializable) extra);
+        startActivity(i);
+    }
+
+    /**
+     * The dialog is built once and reused until dismissProgress clears it. The timeout is
+     * scheduled only when a new dialog is built. If still showing after 200000 ms (200 s), it is
+     * closed and onProgressTimeout runs.
+     */
+    public final void showProgress(String title) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if(dismissProgress()){
+                    onProgressTimeout();
+                }
+            }
+        }, 200000);
+        }
+        progressDialog.setMessage(title);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public void onRightClick() {
+
+    }
+
+
+    public void onProgressTimeout(){
+
+    }
+
+    /**
+     * True only when a showing dialog was closed. Clearing the field makes the next showProgress
+     * build a fresh dialog with its own timeout.
+     */
+    public final Boolean dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Pins the font scale to 1 so the system font size never changes text layout. API 17+ returns
+     * resources from a context with the forced config; older versions update the config in place.
+     */
+    public Resources getResources() {
+        Resources res=super.getResources();
+        Configuration conf=res.getConfiguration();
+        DisplayMetrics dm=res.getDisplayMetrics();
+        if(res!=null&&conf.fontScale!=(float)1){
+            conf.fontScale=(float)1;
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
+                Resources resources=createConfigurationContext(conf).getResources();
+                // With fontScale forced to 1, scaledDensity equals density, e.g. 3.0 stays 3.0.
+                dm.scaledDensity=dm.density*conf.fontScale;
+                return resources;
+            }else{
+                res.updateConfiguration(conf,dm);
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Handles only the back id; a subclass that overrides onClick replaces this.
+     */
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.Back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MiscUtils.logLong("BaseActivity-this", this.getClass().getName() + ":" + this.toString());
+        // The shell must be set before the findViewById calls below, which look up its title bar
+        // and root views.
+        baseView = getLayoutInflater().inflate(R.layout.activity_base, null);
+        setContentView(baseView);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.rootLayout = (LinearLayout) this.baseView.findViewById(R.id.ll_activity_base);
+        this.titleBar = (RelativeLayout) this.baseView.findViewById(R.id.rl_public_title);
+        this.backButton = (ImageButton) this.baseView.findViewById(R.id.Back);
+        this.titleText = (TextView) this.baseView.findViewById(R.id.titleName);
+        this.rightText = (TextView) this.baseView.findViewById(R.id.textRight);
+        this.rightButton = (ImageButton) this.baseView.findViewById(R.id.Title_ImageButton_Right);
+        immersionBar = ImmersionBar.a(this);
+        immersionBar.b().a().a(R.color.white).c();
+        this.activity = this;
+        // 注册销毁该Activity的广播
+        this.exitReceiver = new ExitReceiver();
+        IntentFilter localIntentFilter2 = new IntentFilter("com.fenvero.gnsmrz.killAll");
+        registerReceiver(this.exitReceiver, localIntentFilter2);
+
+}
+    public void onDestroy() {
+        super.onDestroy();
+        // Nulled after unregistering so the receiver is never unregistered twice, which would
+        // throw IllegalArgumentException.
+        if (this.exitReceiver != null) {
+            unregisterReceiver(this.exitReceiver);
+            this.exitReceiver = null;
+        }
+
+        // Releases the ImmersionBar set up in onCreate.
+        if (immersionBar != null) {
+            ImmersionBar immersionbar = immersionBar;
+            if (g.b() || g.c()) {
+                if (immersionbar.j.c && immersionbar.i.A && immersionbar.i.B) {
+                    if (immersionbar.i.G != null && immersionbar.i.t != null) {
+                        immersionbar.d_3.getContentResolver().unregisterContentObserver(immersionbar.i.G);
+                    }
+                }
+            }
+
+            if (immersionbar.i.E != null) {
+                immersionbar.i.E.a(immersionbar.i.z);
+                immersionbar.i.E = null;
+            }
+
+            if (immersionbar.f != null) {
+                immersionbar.f = null;
+            }
+            if (immersionbar.g_3 != null) {
+                immersionbar.g_3 = null;
+            }
+            if (immersionbar.j != null) {
+                immersionbar.j = null;
+            }
+            if (immersionbar.e_3 != null) {
+                immersionbar.e_3 = null;
+            }
+            if (immersionbar.h != null) {
+                immersionbar.h = null;
+            }
+            if (immersionbar.d_3 != null) {
+                immersionbar.d_3 = null;
+            }
+            if (!ImmersionBar.a(immersionbar.l)) {
+                if (immersionbar.i != null) {
+                    immersionbar.i = null;
+                }
+                ArrayList<String> tagKeys = ImmersionBar.c.get(immersionbar.k);
+                if (tagKeys != null && tagKeys.size() > 0) {
+                    Iterator<String> iterator = tagKeys.iterator();
+                    while (iterator.hasNext()) {
+                        ImmersionBar.b_3.remove(iterator.next());
+                    }
+                    ImmersionBar.c.remove(immersionbar.k);
+                }
+                ImmersionBar.a.remove(immersionbar.l);
+            }
+        }
+    }
+
+    /**
+     * Any layout except activity_base is inflated into the shell; passing activity_base does
+     * nothing. Call only after super.onCreate, because rootLayout comes from there.
+     */
+    @Override
+    public void setContentView(final int layoutId) {
+        if (layoutId != R.layout.activity_base) {
+
+            View view = this.getLayoutInflater().inflate(layoutId, null);
+
+            // -1 is MATCH_PARENT on both axes; the width is then replaced with the screen width in
+            // pixels.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+
+            WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
+
+            DisplayMetrics dm = new DisplayMetrics();
+
+            wm.getDefaultDisplay().getMetrics(dm);
+            int width = dm.widthPixels;
+            int height = dm.heightPixels;
+            params.width = width;
+
+            view.setLayoutParams(params);
+            // Inserted at index 1, after the shell's first child; rootLayout must already hold at
+            // least one child or addView throws.
+            this.rootLayout.addView(view, 1);
+
+
+            this.initClickListeners();
+            super.setContentView(this.rootLayout);
+
+        }
+    }
+}

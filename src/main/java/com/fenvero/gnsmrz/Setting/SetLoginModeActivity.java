@@ -11,10 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import com.fenvero.gnsmrz.AppConstants;
-import com.fenvero.gnsmrz.LockView.storage.AppSettings;
-import com.fenvero.gnsmrz.LockView.storage.PatternPassword;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.PatternPassword;
 import com.fenvero.gnsmrz.LockView.ui.def.DefaultPatternSettingActivity;
-import com.fenvero.gnsmrz.LockView.ui.simple.SimplePatternSettingActivity;
 import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.activity.BaseActivity;
 import com.fenvero.gnsmrz.util.ToastUtils;
@@ -34,7 +33,7 @@ public class SetLoginModeActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_set_login_mode);
-        titleView.setText("登录设置");
+        titleText.setText("登录设置");
 
         loginSwitch = (Switch) findViewById(R.id.BtnSwitch);
         loginSwitch.setOnClickListener(this);
@@ -55,7 +54,7 @@ public class SetLoginModeActivity extends BaseActivity implements View.OnClickLi
         // back off, so "LoginType" is only set to the lock-view value once a pattern exists.
         loginSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             if (checked) {
-                if (TextUtils.isEmpty(PatternPassword.getPassword())) {
+                if (TextUtils.isEmpty(PatternPassword.getPattern())) {
                     openPatternSettings();
                     // This re-enters the listener with checked false, which writes
                     // "LoginType_ispassword" and shows the "closed" toast.
@@ -63,11 +62,11 @@ public class SetLoginModeActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     AppSettings.getInstance().putString("LoginType",
                             "LoginType_isLockView");
-                    ToastUtils.showToast(SetLoginModeActivity.this, "手势密码已开启", AppConstants.appName);
+                    ToastUtils.showToast(SetLoginModeActivity.this, "手势密码已开启", AppConstants.normalStatus);
                 }
             } else {
                 AppSettings.getInstance().putString("LoginType", "LoginType_ispassword");
-                ToastUtils.showToast(SetLoginModeActivity.this, "手势密码已关闭", AppConstants.appName);
+                ToastUtils.showToast(SetLoginModeActivity.this, "手势密码已关闭", AppConstants.normalStatus);
             }
         });
 
@@ -81,11 +80,10 @@ public class SetLoginModeActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With no saved pattern, asks before opening the default setup screen; otherwise opens the
-     * simple setup screen.
+     * With no saved pattern, asks before opening the setup screen; otherwise opens it directly.
      */
     final void openPatternSettings() {
-        if (TextUtils.isEmpty(PatternPassword.getPassword())) {
+        if (TextUtils.isEmpty(PatternPassword.getPattern())) {
             SureDialog dialog = new SureDialog(this);
             // The cancel button carries "是" and opens setup, while the sure button carries "否" and
             // only dismisses.
@@ -97,7 +95,7 @@ public class SetLoginModeActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    openActivity(DefaultPatternSettingActivity.class, "finish");
+                    openActivityWithExtra(DefaultPatternSettingActivity.class, "finish");
                 }
             });
             dialog.setSureListener(new View.OnClickListener() {
@@ -108,7 +106,7 @@ public class SetLoginModeActivity extends BaseActivity implements View.OnClickLi
             });
             dialog.show();
         } else {
-            openActivity(SimplePatternSettingActivity.class);
+            openActivity(DefaultPatternSettingActivity.class);
         }
     }
 

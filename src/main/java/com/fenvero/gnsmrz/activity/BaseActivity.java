@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    public void onProgressTimeout(){
+    protected void onProgressTimeout(){
 
     }
 
@@ -177,7 +177,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MiscUtils.logLong("BaseActivity-this", this.getClass().getName() + ":" + this.toString());
         // The shell must be set before the findViewById calls below, which look up its title bar
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         registerReceiver(this.exitReceiver, localIntentFilter2);
 
 }
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Nulled after unregistering so the receiver is never unregistered twice, which would
         // throw IllegalArgumentException.

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.api.ApiUrls;
-import com.fenvero.gnsmrz.util.ShareBuilder;
+import com.fenvero.gnsmrz.util.WeChatShare;
 
 /**
  * 分享弹出框
@@ -46,30 +46,30 @@ public final class ShareDialog extends AlertDialog {
                 case R.id.txt_share_qq_zone:
                     //QQ、QQ空间分享无操作
                     break;
-                // Both WeChat cases build the same share. Only the shareWechatH5 argument differs:
+                // Both WeChat cases build the same share. Only the setScene argument differs:
                 // 1 here for friends and 0 for the friend circle.
                 case R.id.txt_weixin: //分享到微信好友
-                    // getInstance is given the activity, not the dialog's context, because the
+                    // create is given the activity, not the dialog's context, because the
                     // dialog is already dismissed.
-                    ShareBuilder.getInstance(ShareDialog.this.activity)
-                            .buildSharePlatform()
+                    WeChatShare.create(ShareDialog.this.activity)
+                            .init()
                             .setTitle(ShareDialog.this.activity.getString(R.string.share_title))
                             .setDescription(ShareDialog.this.activity.getString(R.string.share_content))
-                            .setWebHttpUrl(ApiUrls.osappBaseUrl)
-                            .setBitMap()
-                            .shareWechatH5(1)
-                            .execute();
+                            .setWebpageUrl(ApiUrls.osappBaseUrl)
+                            .clearThumbUrl()
+                            .setScene(1)
+                            .share();
                     break;
 
                 case R.id.txt_weixin_friend_circle: //分享到微信朋友圈
-                    ShareBuilder.getInstance(ShareDialog.this.activity)
-                            .buildSharePlatform()
+                    WeChatShare.create(ShareDialog.this.activity)
+                            .init()
                             .setTitle(ShareDialog.this.activity.getString(R.string.share_title))
                             .setDescription(ShareDialog.this.activity.getString(R.string.share_content))
-                            .setWebHttpUrl(ApiUrls.osappBaseUrl)
-                            .setBitMap()
-                            .shareWechatH5(0)
-                            .execute();
+                            .setWebpageUrl(ApiUrls.osappBaseUrl)
+                            .clearThumbUrl()
+                            .setScene(0)
+                            .share();
 
                     break;
 

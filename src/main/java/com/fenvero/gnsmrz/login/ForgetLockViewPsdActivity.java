@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fenvero.gnsmrz.AppConstants;
-import com.fenvero.gnsmrz.LockView.ui.simple.SimplePatternSettingActivity;
+import com.fenvero.gnsmrz.LockView.ui.def.DefaultPatternSettingActivity;
 import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.activity.BaseActivity;
 import com.fenvero.gnsmrz.api.ApiUrls;
@@ -49,7 +49,7 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
         btnSms.setOnClickListener(this);
         btnSetNewPwd = (Button) findViewById(R.id.BtnSetNewPwd);
         btnSetNewPwd.setOnClickListener(this);
-        titleView.setText("修改手势密码");
+        titleText.setText("修改手势密码");
     }
     @Override
     public void onClick(View v) {
@@ -59,13 +59,13 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
             case R.id.BtnSMS: {
                 phone = etPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 } else if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                } else if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 } else {
                     // Starts the button's countdown before the request is sent: 60 * 1000 ms in
@@ -81,7 +81,7 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
                     }
                     // Only the encrypted JSON text is posted, for example {"phone":"..."} passed
                     // through CryptoUtil.encrypt.
-                    httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.sendSmsUrl, new ResponseCallback(context, response, "获取验证码") {
+                    httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.sendSmsUrl, new ResponseCallback(activity, response, "获取验证码") {
                         @Override
                         public void handleResponse(String response, int status) {
                             super.handleResponse(response, status);
@@ -89,7 +89,7 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
                             // parameter, which shadows the same name. The success toast appears
                             // only when the code equals "0".
                             if (ForgetLockViewPsdActivity.this.response.code.equals("0")) {
-                                showMessage("验证码发送成功,请注意查收！", AppConstants.TOAST_SUCCESS);
+                                showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             }
                         }
                     });
@@ -102,19 +102,19 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
             case R.id.BtnSetNewPwd:
                 phone = etPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 } else if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                } else if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
                 // The code is trimmed here for the empty check and trimmed again when it is sent,
                 // so both places see the same value.
                 if (TextUtils.isEmpty(etSmsCode.getText().toString().trim())) {
-                    ToastUtils.showToast(this, "验证码不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "验证码不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 final HttpHelper httpHelper = new HttpHelper("验证码效验");
@@ -127,12 +127,12 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
                     e.printStackTrace();
                 }
                 // Checks the code against the same endpoint that ForgetPasswordActivity uses.
-                httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.validCodeUrl, new ResponseCallback(context, response, "验证码效验") {
+                httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.validCodeUrl, new ResponseCallback(activity, response, "验证码效验") {
                     @Override
                     protected void onData(String data) {
                         // Runs only when the callback delivers data. The activity then finishes,
                         // so the back button does not return to this screen.
-                        openActivity(SimplePatternSettingActivity.class);
+                        openActivity(DefaultPatternSettingActivity.class);
                         ForgetLockViewPsdActivity.this.finish();
                     }
                 });

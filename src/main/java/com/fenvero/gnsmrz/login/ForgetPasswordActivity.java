@@ -45,7 +45,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         btnSms.setOnClickListener(this);
         btnSetNewPwd = (Button)findViewById(R.id.BtnSetNewPwd);
         btnSetNewPwd.setOnClickListener(this);
-        titleView.setText("修改密码");
+        titleText.setText("修改密码");
     }
 
     @Override
@@ -56,13 +56,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.BtnSMS: {
                 phone = etPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 } else if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                } else if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 } else {
                     // The countdown starts before the send request, so the button follows its own
@@ -78,12 +78,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     }
                     // Sent to the reset SMS endpoint, not the plain SMS endpoint that the gesture
                     // screen uses.
-                    httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.sendResetSmsUrl, new ResponseCallback(context, response, "获取验证码") {
+                    httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.sendResetSmsUrl, new ResponseCallback(activity, response, "获取验证码") {
                         @Override
                         protected void onData(String data) {
                             // Shown only when the callback delivers data. Any other result is left
                             // to ResponseCallback's own handling.
-                            showMessage("验证码发送成功,请注意查收！", AppConstants.TOAST_SUCCESS);
+                            showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                         }
                     });
                     // Reached only after a successful dispatch. All invalid inputs return earlier,
@@ -95,17 +95,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.BtnSetNewPwd:
                 phone = etPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 } else if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                } else if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
                 if (TextUtils.isEmpty(etSmsCode.getText().toString().trim())){
-                    ToastUtils.showToast(this, "验证码不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "验证码不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 final HttpHelper httpHelper = new HttpHelper("验证码效验");
@@ -121,12 +121,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 MiscUtils.logLong("[验证码效验 -参数]", jo.toString());
-                httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.validCodeUrl, new ResponseCallback(context, response, "验证码效验") {
+                httpHelper.post(CryptoUtil.encrypt(jo.toString()), ApiUrls.validCodeUrl, new ResponseCallback(activity, response, "验证码效验") {
                     @Override
                     protected void onData(String data) {
                         // Passes the phone number on to the next screen. This activity stays open
                         // underneath it.
-                        openActivity(SetNewPasswordActivity.class, phone);
+                        openActivityWithExtra(SetNewPasswordActivity.class, phone);
                     }
                 });
                 break;

@@ -19,13 +19,13 @@ import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.api.ApiUrls;
 import com.fenvero.gnsmrz.api.HttpHelper;
 import com.fenvero.gnsmrz.activity.BaseActivity;
-import com.fenvero.gnsmrz.activity.WebViewActivity;
 import com.fenvero.gnsmrz.api.response.CodeResponse;
 import com.fenvero.gnsmrz.api.response.ResponseCallback;
-import com.fenvero.gnsmrz.util.EncryptUtils;
-import com.fenvero.gnsmrz.util.LogUtils;
+import com.fenvero.gnsmrz.util.CryptoUtil;
+import com.fenvero.gnsmrz.util.MiscUtils;
 import com.fenvero.gnsmrz.util.ToastUtils;
 import com.fenvero.gnsmrz.register.RegisterActivity;
+import com.fenvero.gnsmrz.webview.WebViewActivity2;
 import com.vondear.rxtool.RxActivityTool;
 import com.vondear.rxui.view.popupwindows.tools.RxPopupView;
 import com.vondear.rxui.view.popupwindows.tools.RxPopupViewManager;
@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener, RxPopupViewManager.TipListener {
 
     @Override
-    protected final void goToRegister() {
+    public final void onRightClick() {
 
-        super.goToRegister();
+        super.onRightClick();
 
         openActivity(RegisterActivity.class);
     }
@@ -63,11 +63,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        titleView.setText("登录");
-        leftView.setVisibility(View.GONE);
-        rightView.setVisibility(View.VISIBLE);
-        rightView.setText("注册认领");
-        rightView.setTextColor(getResources().getColor(R.color.colorAccent));
+        titleText.setText("登录");
+        backButton.setVisibility(View.GONE);
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setText("注册认领");
+        rightText.setTextColor(getResources().getColor(R.color.colorAccent));
 
         phoneInput = (AutoCompleteTextView) findViewById(R.id.phone);
         passwordInput = (EditText) findViewById(R.id.password);
@@ -175,8 +175,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                LogUtils.logLong("[登录 -参数]", "phone: " + phoneNumber);
-                httpHelper.post(EncryptUtils.encrypt(jsonObject.toString()), ApiUrls.loginUrl, new ResponseCallback(context, requestHelper, "登录") {
+                MiscUtils.logLong("[登录 -参数]", "phone: " + phoneNumber);
+                httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.loginUrl, new ResponseCallback(activity, requestHelper, "登录") {
                     @Override
                     protected void onData(String data) {
                         try {
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         AppSettings.getInstance().put("isAgoLoginPwd", true);// 登录密码顺利登录标记
                         AppSettings.getInstance().put("LockView_error", "false");
 
-                        RxActivityTool.skipActivityAndFinishAll(LoginActivity.this, WebViewActivity.class);
+                        RxActivityTool.skipActivityAndFinishAll(LoginActivity.this, WebViewActivity2.class);
 
                         finish();
                     }
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             case R.id.tvlockView:
                 if (TextUtils.isEmpty(PatternPassword.getPattern())) {
-                    ToastUtils.show(this, "您还没有设置手势登录！", AppConstants.TOAST_TAG);
+                    ToastUtils.showToast(this, "您还没有设置手势登录！", AppConstants.normalStatus);
                 } else {
                     openActivity(DefaultPatternCheckingActivity.class);
                 }

@@ -15,8 +15,8 @@ import com.fenvero.gnsmrz.api.HttpHelper;
 import com.fenvero.gnsmrz.activity.BaseActivity;
 import com.fenvero.gnsmrz.api.response.CodeResponse;
 import com.fenvero.gnsmrz.api.response.ResponseCallback;
-import com.fenvero.gnsmrz.util.EncryptUtils;
-import com.fenvero.gnsmrz.util.LogUtils;
+import com.fenvero.gnsmrz.util.CryptoUtil;
+import com.fenvero.gnsmrz.util.MiscUtils;
 import com.fenvero.gnsmrz.util.ToastUtils;
 import com.fenvero.gnsmrz.register.Register2Activity;
 import com.vondear.rxtool.RxActivityTool;
@@ -44,7 +44,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
         submitButton = (Button) findViewById(R.id.submit);
         submitButton.setText("确认提交");
 
-        titleView.setText("修改密码");
+        titleText.setText("修改密码");
         submitButton.setOnClickListener(this);
     }
 
@@ -63,14 +63,14 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 
                 if (TextUtils.isEmpty(password)) {
 
-                    ToastUtils.show(this, "请输入密码", AppConstants.TOAST_TAG);
+                    ToastUtils.showToast(this, "请输入密码", AppConstants.normalStatus);
 
                     return;
                 }
 
                 if (TextUtils.isEmpty(password2)) {
 
-                    ToastUtils.show(this, "请再次输入密码", AppConstants.TOAST_TAG);
+                    ToastUtils.showToast(this, "请再次输入密码", AppConstants.normalStatus);
 
                     return;
                 }
@@ -95,13 +95,13 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                 if (!isCheckpassword) {
                     // 验证密码长度和结构
 
-                    ToastUtils.show(this, "密码格式不符，请重新输入", AppConstants.TOAST_TAG);
+                    ToastUtils.showToast(this, "密码格式不符，请重新输入", AppConstants.normalStatus);
 
                     return;
 
                 } else if (!password.equals(password2)) {
 
-                    ToastUtils.show(this, "两次密码不一致，请重新确认", AppConstants.TOAST_TAG);
+                    ToastUtils.showToast(this, "两次密码不一致，请重新确认", AppConstants.normalStatus);
 
                     return;
                 }
@@ -118,14 +118,14 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
 
-                LogUtils.logLong("修改密码", "phone: " + getIntent().getStringExtra("type"));
-                httpHelper.post(EncryptUtils.encrypt(jsonObject.toString()), ApiUrls.updatePasswordUrl, new ResponseCallback(context, requestHelper, "修改密码") {
+                MiscUtils.logLong("修改密码", "phone: " + getIntent().getStringExtra("type"));
+                httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.updatePasswordUrl, new ResponseCallback(activity, requestHelper, "修改密码") {
 
                     @Override
                     protected void onData(String data) {
 
                         if(TextUtils.isEmpty(PatternPassword.getPattern())){
-                            final RxDialogSureCancel rxDialogSureCancel = new RxDialogSureCancel(SetNewPasswordActivity.this.context);
+                            final RxDialogSureCancel rxDialogSureCancel = new RxDialogSureCancel(SetNewPasswordActivity.this.activity);
                             rxDialogSureCancel.setCancel("是");
                             rxDialogSureCancel.setSure("否");
                             rxDialogSureCancel.setTitle("密码设置成功");
@@ -148,7 +148,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                             rxDialogSureCancel.show();
                         }else{
                             RxActivityTool.skipActivityAndFinishAll(SetNewPasswordActivity.this, Register2Activity.class);
-                            showMessage("密码设置成功！", AppConstants.SUCCESS_TAG);
+                            showMessage("密码设置成功！", AppConstants.successStatus);
                         }
                     }
                 });

@@ -51,8 +51,8 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
         passwordEditText = (EditText) findViewById(R.id.et_pwd);
         loginButton = (Button) findViewById(R.id.BtnLogin);
         loginButton.setOnClickListener(this);
-		backView.setVisibility(View.GONE);
-		titleView.setText("金陵网证");
+		backButton.setVisibility(View.GONE);
+		titleText.setText("金陵网证");
 
 		registerTextView = (TextView) findViewById(R.id.TvRegister);
 		registerTextView.setOnClickListener(this);
@@ -83,10 +83,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
             // The identity check runs first, so when both fields are empty only the identity toast
             // is shown.
             if (TextUtils.isEmpty(identity)) {
-                ToastUtils.showToast(this, "身份证号不能为空!", AppConstants.toastTag);
+                ToastUtils.showToast(this, "身份证号不能为空!", AppConstants.normalStatus);
                 return;
             } else if (TextUtils.isEmpty(credential)) {
-                ToastUtils.showToast(this, "认证码不能为空!", AppConstants.toastTag);
+                ToastUtils.showToast(this, "认证码不能为空!", AppConstants.normalStatus);
                 return;
             }
 
@@ -106,10 +106,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // This branch uses postV2 with encryptParams, while the phone branch uses post
-                // with encryptJson; each endpoint expects its own call and encoding, so do not
+                // This branch uses postV2 with encryptV2, while the phone branch uses post
+                // with encrypt; each endpoint expects its own call and encoding, so do not
                 // swap them.
-                request.postV2(CryptoUtil.encryptParams(paramsJsonObject.toString()), ApiUrls.numberLoginUrl,
+                request.postV2(CryptoUtil.encryptV2(paramsJsonObject.toString()), ApiUrls.numberLoginUrl,
                         new ResponseCallback(this,listener,"登录") {
                             @Override
                             protected void onData(String arg0) {
@@ -126,7 +126,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                                 // If parsing failed, token and userInfo keep their previous values
                                 // (null on the first attempt), so the URL may end in "null" and
                                 // the page still opens.
-                                startActivity(new Intent(Login2Activity.this.context, WebViewActivity2.class).putExtra("url",ApiUrls.qrIndexUrl+token).putExtra("info",userInfo));
+                                startActivity(new Intent(Login2Activity.this.activity, WebViewActivity2.class).putExtra("url",ApiUrls.qrIndexUrl+token).putExtra("info",userInfo));
                                 // finish() removes the login screen, so back from the web view
                                 // does not return here.
                                 finish();
@@ -142,8 +142,8 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                 }
                 // Only the parameter names are logged, never the credentials
                 MiscUtils.logLong("[登录 -参数]", String.valueOf(paramsJsonObject.names()));
-                request.post(CryptoUtil.encryptJson(paramsJsonObject.toString()), ApiUrls.loginUrl,
-                        new ResponseCallback(context,listener,"手机号登录") {
+                request.post(CryptoUtil.encrypt(paramsJsonObject.toString()), ApiUrls.loginUrl,
+                        new ResponseCallback(activity,listener,"手机号登录") {
                             @Override
                             protected void onData(String arg0) {
                                 try {
@@ -156,7 +156,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                                 }
                                 // Same as the other branch: a parse failure still opens the web
                                 // view, with whatever token and userInfo last held.
-                                startActivity(new Intent(Login2Activity.this.context, WebViewActivity2.class).putExtra("url",ApiUrls.qrIndexUrl+token).putExtra("info",userInfo));
+                                startActivity(new Intent(Login2Activity.this.activity, WebViewActivity2.class).putExtra("url",ApiUrls.qrIndexUrl+token).putExtra("info",userInfo));
                                 finish();
                             }
                         });

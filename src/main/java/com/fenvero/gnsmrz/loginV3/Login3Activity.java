@@ -27,7 +27,7 @@ import com.fenvero.gnsmrz.util.ToastUtils;
 import com.fenvero.gnsmrz.dialog.HelpDialog;
 import com.fenvero.gnsmrz.dialog.LoginModeDialog;
 import com.fenvero.gnsmrz.ht.htV2.HtActivity;
-import com.fenvero.gnsmrz.LockView.storage.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.register.RegisterActivity;
 import com.fenvero.gnsmrz.safekeyboard.KeyboardTouchListener;
 import com.fenvero.gnsmrz.safekeyboard.SafeKeyboard;
@@ -68,15 +68,15 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
             case R.id.btn_login3_activity_getVerification: {
                 String phone = nameEt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.MSG_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 if (phone.length() != 11 ) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.MSG_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
-                if (RxDataTool.isNumber(phone)){
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.MSG_ERROR);
+                if (!RxDataTool.isNumber(phone)){
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
@@ -93,7 +93,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 // encryptV2 and postV2 instead.
                 httpHelper.post(CryptoUtil.encrypt(jb.toString()), ApiUrls.sendLoginSmsUrl,new ResponseCallback(activity, request, "获取验证码") {
                     @Override
-                    public void onResponse(Object o, int i) {
+                    public void onResponse(String o, int i) {
                         handleResponse((String) o, i);
                     }
 
@@ -103,7 +103,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                         // A code is treated as sent only when the server code is "0". Other codes
                         // leave the button enabled with no success message.
                         if (request.code.equals("0")) {
-                            showMessage("验证码发送成功,请注意查收！", AppConstants.MSG_SUCCESS);
+                            showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             // Counts the button down for 60000 ms, that is 60 s, then restores the
                             // text "获取验证码".
                             RxTool.countDown(getVerCodeBtn,60000,10,"获取验证码");
@@ -126,21 +126,21 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 password = passwordEt.getText().toString().trim();
 
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.showToast(this, "身份证号不能为空!", AppConstants.MSG_ERROR);
+                    ToastUtils.showToast(this, "身份证号不能为空!", AppConstants.errorStatus);
                     return;
                 }
 
                 // Mode 1 needs exactly 18 characters. Mode 2 needs 11. Mode 3 never reaches here.
                 if (mode == 1){
                     if (name.length() != 18){
-                        ToastUtils.showToast(this, "身份证号应为18位数字!", AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this, "身份证号应为18位数字!", AppConstants.errorStatus);
                         return;
                     }
                 }
 
                 if (mode == 2){
                     if (name.length() != 11 ) {
-                        ToastUtils.showToast(this, "手机号应为11位数字!", AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this, "手机号应为11位数字!", AppConstants.errorStatus);
                         return;
                     }
                 }
@@ -154,12 +154,12 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                     // number.
                     if (oldUserName == null){
                         nameEt.setText("");
-                        ToastUtils.showToast(this,"请重新输入身份证号!",AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this,"请重新输入身份证号!",AppConstants.errorStatus);
                         return;
                     }else {
                         if (!name.substring(0,4).equals(oldUserName.substring(0,4)) || !name.substring(name.length() - 4).equals(oldUserName.substring(oldUserName.length() - 4))){
                             nameEt.setText("");
-                            ToastUtils.showToast(this,"请重新输入身份证号!",AppConstants.MSG_ERROR);
+                            ToastUtils.showToast(this,"请重新输入身份证号!",AppConstants.errorStatus);
                             return;
                         }else {
                             MiscUtils.logLong("登录","-----------");
@@ -169,7 +169,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showToast(this, "认证码不能为空!", AppConstants.MSG_ERROR);
+                    ToastUtils.showToast(this, "认证码不能为空!", AppConstants.errorStatus);
                     return;
                 }
 
@@ -177,7 +177,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 // for being non-empty.
                 if (mode == 1){
                     if (password.length() != 8) {
-                        ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.errorStatus);
                         return;
                     }
                 }
@@ -221,7 +221,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                             AppSettings.getInstance().put("info", info);
                             // Mode 1 stores "2018082402" under the login version key. Modes 2 and
                             // 3 store "11".
-                            AppSettings.getInstance().put(AppConstants.LOGIN_VERSION_KEY, "2018082402");
+                            AppSettings.getInstance().put(AppConstants.channelKey, "2018082402");
                             // The page URL is qrIndexUrl with the token appended directly.
                             // finish() removes the login screen from the back stack.
                             startActivity(new Intent(activity, WebViewActivity2.class).putExtra("url", ApiUrls.qrIndexUrl + token).putExtra("info", info));
@@ -238,22 +238,22 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                     String code = passwordEt.getText().toString().trim();
 
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtils.showToast(this, "手机号不能为空！", AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                         return;
                     }
                     if (phone.length() != 11 ) {
-                        ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                         return;
                     }
                     // Same checks as the send-code button, so a code login cannot go out for a
                     // phone that could not have received one.
-                    if (RxDataTool.isNumber(phone)){
-                        ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.MSG_ERROR);
+                    if (!RxDataTool.isNumber(phone)){
+                        ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                         return;
                     }
 
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtils.showToast(this, "验证码不能为空！", AppConstants.MSG_ERROR);
+                        ToastUtils.showToast(this, "验证码不能为空！", AppConstants.errorStatus);
                         return;
                     }
 
@@ -287,7 +287,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                             AppSettings.getInstance().put("phone", phone);
                             AppSettings.getInstance().put("toke", token);
                             AppSettings.getInstance().put("info", info);
-                            AppSettings.getInstance().put(AppConstants.LOGIN_VERSION_KEY, "11");
+                            AppSettings.getInstance().put(AppConstants.channelKey, "11");
                             startActivity(new Intent(activity, WebViewActivity2.class).putExtra("url", ApiUrls.qrIndexUrl + token).putExtra("info", info));
                             finish();
 
@@ -311,7 +311,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 loginModeDialog.getWindow().setGravity(Gravity.CENTER);
                 // Each mode switch clears the password field, because a password and an SMS code
                 // are not interchangeable.
-                loginModeDialog.onLoginModeListener = new LoginModeDialog.OnLoginModeListener() {
+                loginModeDialog.listener = new LoginModeDialog.OnLoginModeListener() {
                     @Override
                     public void onModeSelected(int selected) {
                         switch (selected){
@@ -363,12 +363,12 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                                 if (name.contains("****")){
                                     if (oldUserName == null){
                                         nameEt.setText("");
-                                        ToastUtils.showToast(Login3Activity.this,"请重新输入身份证号!",AppConstants.MSG_ERROR);
+                                        ToastUtils.showToast(Login3Activity.this,"请重新输入身份证号!",AppConstants.errorStatus);
                                         return;
                                     }
                                     if (!name.substring(0,4).equals(oldUserName.substring(0,4)) || !name.substring(name.length() - 4).equals(oldUserName.substring(oldUserName.length() - 4))){
                                         nameEt.setText("");
-                                        ToastUtils.showToast(Login3Activity.this,"请重新输入身份证号!",AppConstants.MSG_ERROR);
+                                        ToastUtils.showToast(Login3Activity.this,"请重新输入身份证号!",AppConstants.errorStatus);
                                         return;
                                     }else {
                                         MiscUtils.logLong("登录","-----------");
@@ -399,16 +399,16 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                                         AppSettings.getInstance().put("identity", name);
                                         AppSettings.getInstance().put("name", nameV);
                                         // HtActivity starts only after AppUtils reports ready.
-                                        // request() below triggers that readiness, so it must come
-                                        // after init.
-                                        AppUtils.init(activity, new AppUtils.OnReadyListener() {
+                                        // requestPermissions() below triggers that readiness, so it
+                                        // must come after getInstance.
+                                        AppUtils.getInstance(activity, new AppUtils.OnReadyListener() {
                                             @Override
-                                            public void onReady() {
-                                                AppSettings.getInstance().put(AppConstants.LOGIN_VERSION_KEY, "11");
+                                            public void onGranted() {
+                                                AppSettings.getInstance().put(AppConstants.channelKey, "11");
                                                 activity.startActivity(new Intent(activity, HtActivity.class).putExtra("type", "HtType_scanface"));
                                             }
                                         });
-                                        AppUtils.request();
+                                        AppUtils.requestPermissions();
                                     }
                                 });
                                         break;
@@ -445,7 +445,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
         activity=this;
         //title
         backButton.setVisibility(View.GONE);
-        titleView.setText("金陵网证");
+        titleText.setText("金陵网证");
 
         //nameEt
         nameEt = (EditText) findViewById(R.id.et_name);
@@ -491,9 +491,9 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
         SafeKeyboard.SafeKeyboardBuilder sb = SafeKeyboard.builder(this);
         // The secure keyboard uses a fixed key order with no key preview. It is attached only to
         // the ID/phone field.
-        sb.randomKeys = false;
+        sb.randomOrder = false;
         sb.showPreview = false;
-        keyboard = sb.editText(nameEt).keyboardView(keyboardView).build();
+        keyboard = sb.bindEditText(nameEt).setKeyboardView(keyboardView).build();
         nameEt.setOnTouchListener(new KeyboardTouchListener(keyboard));
 
         // The secure keyboard is not hidden by the system when focus moves, so a listener does it.
@@ -508,23 +508,24 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
             pdialog.show();
         }
 
-        // The update check waits until AppUtils is ready. request() then starts that process.
-        AppUtils.init(this, new AppUtils.OnReadyListener() {
+        // The update check waits until AppUtils is ready. requestPermissions() then starts that
+        // process.
+        AppUtils.getInstance(this, new AppUtils.OnReadyListener() {
             @Override
-            public void onReady() {
+            public void onGranted() {
                 MiscUtils.logLong("版本升级","start");
                 new AppUpdater(Login3Activity.this);
             }
         });
 
-        AppUtils.request();
+        AppUtils.requestPermissions();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // AppUtils is pointed back at this screen before the permission result is forwarded, since
         // mode 3 may have initialised it from a callback.
-        AppUtils.setActivity(this);
+        AppUtils.getInstance(this);
         AppUtils.onRequestPermissionsResult(requestCode,grantResults);
     }
 

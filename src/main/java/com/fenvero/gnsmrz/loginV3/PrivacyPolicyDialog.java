@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.fenvero.gnsmrz.LockView.storage.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.R;
 
 /**

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.fenvero.gnsmrz.AppConstants;
 import com.fenvero.gnsmrz.AppUpdate.AppUpdater;
-import com.fenvero.gnsmrz.LockView.prefs.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.activity.BaseActivity;
 import com.fenvero.gnsmrz.api.ApiUrls;
@@ -72,7 +72,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_register2);
         activity = this;
 
-        backView.setVisibility(View.GONE);
+        backButton.setVisibility(View.GONE);
         titleText.setText( "宁归来(金陵网证)" );
         // The policy dialog cannot be cancelled, so the user must respond to it before using this
         // screen.
@@ -84,16 +84,16 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
             dialog.show();
         }
 
-        // AppUtils runs its update check at launch. AppUpdater is created only when it reports
-        // that an update is required.
-        AppUtils.init(this, new AppUtils.OnReadyListener() {
+        // AppUtils checks the permissions at launch. AppUpdater is created only when it reports
+        // them granted.
+        AppUtils.getInstance(this, new AppUtils.OnReadyListener() {
             @Override
-            public void onUpdateRequired() {
+            public void onGranted() {
                 MiscUtils.logLong("版本升级", "start");
                 new AppUpdater(activity);
             }
         });
-        AppUtils.start();
+        AppUtils.requestPermissions();
 
         othersLayout = findViewById(R.id.ll_others);
 
@@ -238,7 +238,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 if (certNum.contains("****")) {
                                     if (cachedIdentity == null) {
                                         certNumEdit.setText("");
-                                        ToastUtils.showToast(Register2Activity.this, "请重新输入身份证号!", AppConstants.TYPE_ERROR);
+                                        ToastUtils.showToast(Register2Activity.this, "请重新输入身份证号!", AppConstants.errorStatus);
 
                                         return;
                                     }
@@ -248,7 +248,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                     String sub3 = cachedIdentity.substring(cachedIdentity.length() - 4);
                                     if (!sub.equals(sub1) || !sub2.equals(sub3)) {
                                         certNumEdit.setText("");
-                                        ToastUtils.showToast(Register2Activity.this, "请重新输入身份证号!", AppConstants.TYPE_ERROR);
+                                        ToastUtils.showToast(Register2Activity.this, "请重新输入身份证号!", AppConstants.errorStatus);
                                         return;
                                     }
                                     MiscUtils.logLong("登录", "-----------");
@@ -268,7 +268,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 httpHelper.postV2(
                                         CryptoUtil.encryptV2(jsonObject.toString()),
                                         ApiUrls.verificationStateUrl,
-                                        new ResponseCallback(mContext, codeResponse, "身份证是否注册") {
+                                        new ResponseCallback(activity, codeResponse, "身份证是否注册") {
                                             @Override
                                             protected void onData(String response) throws JSONException {
 
@@ -282,19 +282,19 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                                 AppSettings.getInstance().putString("identity", certNum);
                                                 AppSettings.getInstance().putString("name", name);
                                                 // The face-scan screen is opened only from
-                                                // onUpdateRequired. The login type is also written
+                                                // onGranted. The login type is also written
                                                 // only there, so nothing is launched unless AppUtils
                                                 // calls back.
-                                                AppUtils.init(Register2Activity.this.mContext, new AppUtils.OnReadyListener() {
+                                                AppUtils.getInstance(Register2Activity.this.activity, new AppUtils.OnReadyListener() {
                                                     @Override
-                                                    public void onUpdateRequired() {
-                                                        AppSettings.getInstance().putString(AppConstants.LOGIN_TYPE, "11");
-                                                        Register2Activity.this.mContext.startActivity(new Intent(Register2Activity.this.mContext, HtActivity.class)
+                                                    public void onGranted() {
+                                                        AppSettings.getInstance().putString(AppConstants.channelKey, "11");
+                                                        Register2Activity.this.activity.startActivity(new Intent(Register2Activity.this.activity, HtActivity.class)
                                                                 .putExtra("type", "HtType_scanface"));
 
                                                     }
                                                 });
-                                                AppUtils.start();
+                                                AppUtils.requestPermissions();
 
 
 
@@ -320,18 +320,18 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
             case R.id.btn_register_getVerification: {
                 String phone = certNumEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TYPE_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 // A phone number must be exactly 11 characters before a code is requested. The
                 // submit path in mode 2 repeats the same checks.
                 if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TYPE_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
                 boolean num = RxDataTool.isNumber(phone);
-                if (num) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TYPE_ERROR);
+                if (!num) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
@@ -349,14 +349,14 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 httpHelperCode.post(
                         CryptoUtil.encrypt(jsonObjectCode.toString()),
                         ApiUrls.sendLoginSmsUrl,
-                        new ResponseCallback(mContext, pendingRequest, "获取验证码") {
+                        new ResponseCallback(activity, pendingRequest, "获取验证码") {
                             @Override
                             public void handleResponse(String response, int id) {
                                 super.handleResponse(response, id);
                                 // The cooldown on getCodeButton starts only when the server code
                                 // is "0". A failed send leaves the button usable at once.
                                 if (pendingRequest.code.equals("0")) {
-                                    showMessage("验证码发送成功,请注意查收！", AppConstants.TYPE_SUCCESS);
+                                    showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                                     RxTool.countDown(getCodeButton, 60000, 10, "获取验证码");
                                 }
                             }
@@ -421,11 +421,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     String gender = spinnerGender1.getSelectedItem().toString();
 
                     if (certType == null || certType.length() == 0) {
-                        ToastUtils.showToast(this, "请选择证件类型", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "请选择证件类型", AppConstants.errorStatus);
                         return;
                     }
                     if (enteredNum == null || enteredNum.length() == 0) {
-                        ToastUtils.showToast(this, "请输入证件号码", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "请输入证件号码", AppConstants.errorStatus);
                         return;
                     }
 
@@ -443,14 +443,14 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
 
                         if (TextUtils.isEmpty(certNum)) {
-                            ToastUtils.showToast(this, "身份证号不能为空!", AppConstants.TYPE_ERROR);
+                            ToastUtils.showToast(this, "身份证号不能为空!", AppConstants.errorStatus);
                             return;
                         }
                         // The 18-digit identity length is enforced only in mode 1, and the
                         // 11-digit phone length only in mode 2.
                         if (certMode == 1) {
                             if (certNum.length() != 18) {
-                                ToastUtils.showToast(this, "身份证号应为18位数字!", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "身份证号应为18位数字!", AppConstants.errorStatus);
                                 return;
                             }
                         }
@@ -458,7 +458,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
                         if (certMode == 2) {
                             if (certNum.length() != 11) {
-                                ToastUtils.showToast(this, "手机号应为11位数字!", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "手机号应为11位数字!", AppConstants.errorStatus);
                                 return;
                             }
                         }
@@ -468,7 +468,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                         if (certNum.contains("****")) {
                             if (cachedIdentity == null) {
                                 certNumEdit.setText("");
-                                ToastUtils.showToast(this, "请重新输入身份证号!", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "请重新输入身份证号!", AppConstants.errorStatus);
                                 return;
                             }
                             String sub = certNum.substring(0, 4);
@@ -477,21 +477,21 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                             String sub3 = cachedIdentity.substring(cachedIdentity.length() - 4);
                             if (!sub.equals(sub1) || !sub2.equals(sub3)) {
                                 certNumEdit.setText("");
-                                ToastUtils.showToast(this, "请重新输入身份证号!", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "请重新输入身份证号!", AppConstants.errorStatus);
                                 return;
                             }
                             MiscUtils.logLong("登录", "-----------");
                             certNum = cachedIdentity;
                         }
                         if (TextUtils.isEmpty(password)) {
-                            ToastUtils.showToast(this, "认证码不能为空!", AppConstants.TYPE_ERROR);
+                            ToastUtils.showToast(this, "认证码不能为空!", AppConstants.errorStatus);
                             return;
                         }
                         // The 8-character rule applies only to the mode-1 password. A mode-2
                         // verification code must only be non-empty.
                         if (certMode == 1) {
                             if (password.length() != 8) {
-                                ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.errorStatus);
                                 return;
                             }
                         }
@@ -536,9 +536,9 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                             // Records which login path produced the stored token.
                                             // Mode 2 and the registration check write "11"
                                             // instead.
-                                            AppSettings.getInstance().putString(AppConstants.LOGIN_TYPE, "2018082402");
+                                            AppSettings.getInstance().putString(AppConstants.channelKey, "2018082402");
 
-                                            startActivity(new Intent(Register2Activity.this.mContext, WebViewActivity2.class)
+                                            startActivity(new Intent(Register2Activity.this.activity, WebViewActivity2.class)
                                                     .putExtra("url", ApiUrls.qrIndexUrl + token)
                                                     .putExtra("info", userInfo)
                                             );
@@ -552,21 +552,21 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
 
                             if (TextUtils.isEmpty(s)) {
-                                ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                                 return;
                             }
                             if (s.length() != 11) {
-                                ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                                 return;
                             }
                             boolean num = RxDataTool.isNumber(s);
-                            if (num) {
-                                ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TYPE_ERROR);
+                            if (!num) {
+                                ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                                 return;
                             }
 
                             if (TextUtils.isEmpty(pwd)) {
-                                ToastUtils.showToast(this, "验证码不能为空！", AppConstants.TYPE_ERROR);
+                                ToastUtils.showToast(this, "验证码不能为空！", AppConstants.errorStatus);
                                 return;
                             }
 
@@ -589,7 +589,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                             httpHelper2.post(
                                     CryptoUtil.encrypt(jsonObject2.toString()),
                                     ApiUrls.phoneLoginUrl,
-                                    new ResponseCallback(mContext, pendingRequest, "验证码效验") {
+                                    new ResponseCallback(activity, pendingRequest, "验证码效验") {
 
 
                                         @Override
@@ -610,8 +610,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                             AppSettings.getInstance().putString("phone", finalS);
                                             AppSettings.getInstance().putString("toke", token);
                                             AppSettings.getInstance().putString("info", userInfo);
-                                            AppSettings.getInstance().putString(AppConstants.LOGIN_TYPE, "11");
-                                            startActivity(new Intent(Register2Activity.this.mContext, WebViewActivity2.class)
+                                            AppSettings.getInstance().putString(AppConstants.channelKey, "11");
+                                            startActivity(new Intent(Register2Activity.this.activity, WebViewActivity2.class)
                                                     .putExtra("url", ApiUrls.qrIndexUrl + token)
                                                     .putExtra("info", userInfo));
                                             finish();
@@ -625,11 +625,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     // to two digits, so a picked date gives 8 characters, for example 1999, 03, 07
                     // -> "19990307". Any other length means no complete date was picked.
                     if (birth == null || birth.length() != 8) {
-                        ToastUtils.showToast(this, "请选择出生日期", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "请选择出生日期", AppConstants.errorStatus);
                         return;
                     }
                     if (gender == null || gender.length() == 0 || gender.contains("请选择")) {
-                        ToastUtils.showToast(this, "请选择性别", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "请选择性别", AppConstants.errorStatus);
                         return;
                     }
                     // The gender label becomes "1" or "2". Any other label passes the "请选择" check
@@ -645,7 +645,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     if (certType.equals("24")) {
                         String place = spinnerPlace.getSelectedItem().toString();
                         if (place == null || place.length() == 0 || place.contains("请选择")) {
-                            ToastUtils.showToast(this, "请选择常住地", AppConstants.TYPE_ERROR);
+                            ToastUtils.showToast(this, "请选择常住地", AppConstants.errorStatus);
                             return;
                         }
                         if (place.contains("香港")) {
@@ -672,11 +672,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                     String gender2 = spinnerGender2.getSelectedItem().toString();
 
                     if (nationality == null || nationality.length() == 0) {
-                        ToastUtils.showToast(this, "Please select your nationality", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "Please select your nationality", AppConstants.errorStatus);
                         return;
                     }
                     if (type == null || type.length() == 0 || type.contains("select")) {
-                        ToastUtils.showToast(this, "Please select certificate type", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "Please select certificate type", AppConstants.errorStatus);
                         return;
                     }
                     // Certificate labels become type codes: 普通 14, 外交 11, 公务 12, 其它 99. A label
@@ -691,15 +691,15 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                         type = "99";
                     }
                     if (certNum2 == null || certNum2.length() == 0) {
-                        ToastUtils.showToast(this, "Please enter the No. of passpord", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "Please enter the No. of passpord", AppConstants.errorStatus);
                         return;
                     }
                     if (birth2 == null || birth2.length() != 8) {
-                        ToastUtils.showToast(this, "please select Date of birth", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "please select Date of birth", AppConstants.errorStatus);
                         return;
                     }
                     if (gender2 == null || gender2.length() == 0 || gender2.contains("select")) {
-                        ToastUtils.showToast(this, "please select sex", AppConstants.TYPE_ERROR);
+                        ToastUtils.showToast(this, "please select sex", AppConstants.errorStatus);
                         return;
                     }
                     // Gender labels become codes 1, 2, 9 or 0. Any other label is sent unchanged.
@@ -742,7 +742,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 if (countryList == null || countryList.size() == 0) {
                     HttpHelper httpHelper = new HttpHelper("获取国籍数据");
                     CodeResponse responsel = new CodeResponse();
-                    ResponseCallback callback = new ResponseCallback(mContext, responsel, "获取国籍数据") {
+                    ResponseCallback callback = new ResponseCallback(activity, responsel, "获取国籍数据") {
                         @Override
                         public void handleResponse(String response, int id) {
                             try {
@@ -750,7 +750,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 String code = object.optString("code");
                                 if (!code.equals("0")) {
                                     String msg = object.optString("msg");
-                                    showMessage(msg, AppConstants.TYPE_ERROR);
+                                    showMessage(msg, AppConstants.errorStatus);
                                     return;
                                 }
                                 JSONArray data = object.optJSONArray("data");
@@ -791,8 +791,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AppUtils.attach(this);
-        AppUtils.onPermissionsResult(requestCode, grantResults);
+        AppUtils.getInstance(this);
+        AppUtils.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override

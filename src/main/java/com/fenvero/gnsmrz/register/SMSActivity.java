@@ -78,7 +78,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
                 } else if (phone0.length() != 11) {
                     ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (RxDataTool.isNumber(phone0)) {
+                } else if (!RxDataTool.isNumber(phone0)) {
                     ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
@@ -119,7 +119,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
                 } else if (phone.length() != 11) {
                     ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (RxDataTool.isNumber(phone)) {
+                } else if (!RxDataTool.isNumber(phone)) {
                     ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.fenvero.gnsmrz.LockView.settings.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.AppConstants;
 import com.fenvero.gnsmrz.activity.BaseActivity;
@@ -50,7 +50,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         submitButton.setText("确认提交");
 
         // 设置页面标题
-        titleView.setText("注册");
+        titleText.setText("注册");
 
         //设置控件事件
         submitButton.setOnClickListener(this);
@@ -69,24 +69,24 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showToast(SetPasswordActivity.this, "请输入密码", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(SetPasswordActivity.this, "请输入密码", AppConstants.errorStatus);
                     return;
                 }
 
                 if (TextUtils.isEmpty(confirmPassword)) {
-                    ToastUtils.showToast(SetPasswordActivity.this, "请再次输入密码", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(SetPasswordActivity.this, "请再次输入密码", AppConstants.errorStatus);
                     return;
                 }
 
                 // The length is checked only on the first entry. A mismatched second entry is
                 // caught by the equality check below.
                 if (password.length() != 8) {
-                    ToastUtils.showToast(SetPasswordActivity.this, "密码不足8位，请输入8位数字密码！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(SetPasswordActivity.this, "密码不足8位，请输入8位数字密码！", AppConstants.errorStatus);
                     return;
                 }
 
                 if (!password.equals(confirmPassword)) {
-                    ToastUtils.showToast(SetPasswordActivity.this, "两次密码不一致，请重新确认", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(SetPasswordActivity.this, "两次密码不一致，请重新确认", AppConstants.errorStatus);
                     return;
                 }
 
@@ -105,12 +105,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The whole JSON payload is encrypted before posting. onData runs only for the
                 // success path handled by ResponseCallback.
-                httpHelper.post(CryptoUtil.encrypt(json.toString()), ApiUrls.setPasswordUrl, new ResponseCallback(context, request, "设置密码") {
+                httpHelper.post(CryptoUtil.encrypt(json.toString()), ApiUrls.setPasswordUrl, new ResponseCallback(activity, request, "设置密码") {
                     @Override
                     protected void onData(String data) {
 
                         // Not cancelable, so the only way out is the login button.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this.context).setCancelable(false).setTitle("恭喜您，注册完成！");
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SetPasswordActivity.this.activity).setCancelable(false).setTitle("恭喜您，注册完成！");
                         builder.setPositiveButton("去登录",
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -120,7 +120,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                         bundle.putString("identity", AppSettings.getInstance().getString("identity"));
                                         // Clears the whole registration back stack and opens
                                         // Register2Activity with the stored ID number.
-                                        RxActivityTool.skipActivityAndFinishAll(SetPasswordActivity.this.context, Register2Activity.class, bundle);
+                                        RxActivityTool.skipActivityAndFinishAll(SetPasswordActivity.this.activity, Register2Activity.class, bundle);
 
                                     }
                                 }).show();

@@ -16,7 +16,7 @@ import com.fenvero.gnsmrz.api.response.ResponseCallback;
 import com.fenvero.gnsmrz.util.CryptoUtil;
 import com.fenvero.gnsmrz.util.MiscUtils;
 import com.fenvero.gnsmrz.util.ToastUtils;
-import com.fenvero.gnsmrz.LockView.settings.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.vondear.rxtool.RxDataTool;
 import com.vondear.rxtool.RxTool;
 
@@ -45,7 +45,7 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_phone_sms);
 
         // 设置页面标题
-        titleView.setText(R.string.wz_register_titlename);
+        titleText.setText(R.string.wz_register_titlename);
 
         phoneEdit = (EditText) findViewById(R.id.etPhone);
         submitButton = (Button) findViewById(R.id.submit);
@@ -68,17 +68,17 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
             case R.id.BtnSMS:
                 String phone = phoneEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 }
 
                 if (phone.length() != 11) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
-                if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
@@ -91,7 +91,7 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 // The payload is encrypted as a single JSON string containing only the phone.
-                httpHelper.post(CryptoUtil.encrypt(json_send.toString()), ApiUrls.sendSmsUrl, new ResponseCallback(context, request, "获取验证码") {
+                httpHelper.post(CryptoUtil.encrypt(json_send.toString()), ApiUrls.sendSmsUrl, new ResponseCallback(activity, request, "获取验证码") {
 
                     @Override
                     public void handleResponse(String result, int statusCode) {
@@ -101,7 +101,7 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
                         // A code of "0" means the SMS was sent. Only then is the resend button
                         // locked.
                         if (request.code.equals("0")) {
-                            showMessage("验证码发送成功,请注意查收！", AppConstants.TOAST_SUCCESS);
+                            showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             //调用RxTool来实现验证码的倒计时
                             RxTool.countDown(sendCodeButton, 60000, 10, "获取验证码");
                         }
@@ -116,24 +116,24 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
                 String smsCode = smsCodeEdit.getText().toString().trim();
 
                 if (TextUtils.isEmpty(submitPhone)) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 }
 
                 if (submitPhone.length() != 11) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
-                if (RxDataTool.isNumber(submitPhone)) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                if (!RxDataTool.isNumber(submitPhone)) {
+                    ToastUtils.showToast(PhoneSMSActivity.this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
                 // Only emptiness is checked here. Whether the code is correct is decided by the
                 // server.
                 if (TextUtils.isEmpty(smsCode)) {
-                    ToastUtils.showToast(PhoneSMSActivity.this, "验证码不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(PhoneSMSActivity.this, "验证码不能为空！", AppConstants.errorStatus);
                     return;
                 }
 
@@ -150,10 +150,10 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
                 }
                 MiscUtils.logLong("[验证码效验 -参数]", json_code.toString());
 
-                httpHelper_valid.post(CryptoUtil.encrypt(json_code.toString()), ApiUrls.validCodeUrl, new ResponseCallback(context, request, "验证码效验") {
+                httpHelper_valid.post(CryptoUtil.encrypt(json_code.toString()), ApiUrls.validCodeUrl, new ResponseCallback(activity, request, "验证码效验") {
                     @Override
                     protected void onData(String data) {
-                        showMessage("手机验证成功", AppConstants.TOAST_SUCCESS);
+                        showMessage("手机验证成功", AppConstants.successStatus);
                         // The phone is stored only after the server accepts the code. Later steps
                         // read it from AppSettings under "phone".
                         AppSettings.getInstance().putString("phone", submitPhone);

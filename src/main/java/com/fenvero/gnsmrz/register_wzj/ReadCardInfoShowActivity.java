@@ -16,7 +16,7 @@ import com.fenvero.gnsmrz.util.AppUtils;
 import com.fenvero.gnsmrz.util.Base64Util;
 import com.fenvero.gnsmrz.util.MiscUtils;
 import com.fenvero.gnsmrz.util.ToastUtils;
-import com.fenvero.gnsmrz.LockView.settings.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.ht.htV2.HtActivity;
 
 /**
@@ -43,7 +43,7 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_read_card_show);
 
         //设置页面标题
-        titleView.setText(R.string.wz_register_titlename);
+        titleText.setText(R.string.wz_register_titlename);
 
         nameText = (TextView) findViewById(R.id.tv_name);
         photoView = (ImageView) findViewById(R.id.iv_photo);
@@ -72,7 +72,7 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
         // On null the screen stays open with empty fields and nothing is stored, so the next step
         // has no new identity.
         if (personInfo == null) {
-            ToastUtils.showToast(ReadCardInfoShowActivity.this, "身份证读取为空!", AppConstants.TOAST_ERROR);
+            ToastUtils.showToast(ReadCardInfoShowActivity.this, "身份证读取为空!", AppConstants.errorStatus);
             return;
         }
         String base64str = new String(Base64Util.decode(personInfo));
@@ -85,16 +85,16 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
             cardInfo = CardInfoParser.parseCardInfo(this, base64str);
         } catch (Exception e) {
             e.printStackTrace();
-            new android.support.v7.app.a.a_2(this).a("提示")
-                    .b("身份证读取错误,请重新扫码")
-                    .a()
-                    .a("确定", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this).setTitle("提示")
+                    .setMessage("身份证读取错误,请重新扫码")
+                    .setCancelable(false)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             ReadCardScanActivity.finishInstance();
                             finish();
                         }
-                    }).c();
+                    }).show();
             ReadCardScanActivity.setReadResult(false);
             return;
         }
@@ -113,7 +113,7 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
         ReadCardScanActivity.setReadResult(true);
         MiscUtils.logLong("身份证信息tostring", cardInfo.toString());
         // The decoded card text is stored, not the Base64 extra.
-        AppSettings.getInstance().putString(AppConstants.KEY_ID_CARD, base64str);
+        AppSettings.getInstance().putString(AppConstants.cardInfoKey, base64str);
 
         nameText.setText(cardInfo.xingming);
 
@@ -133,16 +133,21 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.Btn_ok:
 
-                // HtActivity is opened only after AppUtils reports that it is ready. start() is
-                // called after the listener is registered.
-                AppUtils.prepare(context, new AppUtils.OnReadyListener() {
+                // HtActivity is opened only after AppUtils reports the permissions granted.
+                // requestPermissions() is called after the listener is registered.
+                AppUtils.getInstance(activity, new AppUtils.OnReadyListener() {
                     @Override
-                    public void onReady() {
-                        openActivityWithType(HtActivity.class, "HtType_wz_register");
+                    public void onGranted() {
+                        openActivityWithExtra(HtActivity.class, "HtType_wz_register");
                     }
                 });
-                AppUtils.start();
+                AppUtils.requestPermissions();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        AppUtils.onRequestPermissionsResult(requestCode, grantResults);
     }
 
     @Override

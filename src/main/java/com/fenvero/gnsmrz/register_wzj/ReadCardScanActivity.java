@@ -53,6 +53,7 @@ public class ReadCardScanActivity extends BaseActivity implements
 	private JSONObject request;
 	public static BluetoothDevice remoteDevice;
 	public static BluetoothSocket socket;
+	private static ReadCardScanActivity instance;
 	StringBuilder cardData = new StringBuilder();
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -141,6 +142,22 @@ public class ReadCardScanActivity extends BaseActivity implements
 	}
 
 	/**
+	 * 关闭打开的扫码界面
+	 */
+	public static void finishInstance() {
+		if (instance != null) {
+			instance.finish();
+		}
+	}
+
+	/**
+	 * 告知网证机读卡结果
+	 */
+	public static void setReadResult(boolean success) {
+		sendResponse(success);
+	}
+
+	/**
 	 * 断开蓝牙
 	 */
 	public static void disconnect() {
@@ -172,14 +189,14 @@ public class ReadCardScanActivity extends BaseActivity implements
 	protected final void onProgressTimeout() {
 		// On timeout the connection is torn down first, so a retry starts from a fresh scan.
 		disconnect();
-		new android.support.v7.app.AlertDialog.Builder(ReadCardScanActivity.this).a("提示")
-				.b("读卡超时，请重新操作。")
-				.a()
-				.a("确定", new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(ReadCardScanActivity.this).setTitle("提示")
+				.setMessage("读卡超时，请重新操作。")
+				.setCancelable(false)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface param1DialogInterface,
 							int param1Int) {
 					}
-				}).c();
+				}).show();
 	}
 
 	@Override
@@ -355,10 +372,16 @@ public class ReadCardScanActivity extends BaseActivity implements
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		AppUtils.onRequestPermissionsResult(requestCode, grantResults);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Static so the static sendResponse can show a toast.
 		appContext = this;
+		instance = this;
 		active = true;
 		setContentView(R.layout.activity_read_card);
 		scanButton = (Button) findViewById(R.id.Btn_scan);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.fenvero.gnsmrz.LockView.prefs.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.util.Base64Util;
 import com.fenvero.gnsmrz.util.MiscUtils;
 
@@ -82,7 +82,7 @@ public final class RegisterSession {
                 	RegisterSession.appContext.startActivity(new Intent(RegisterSession.appContext, RegisterSuccessActivity.class));
                 	
                 	// 通知读卡器关闭通信并断开蓝牙连接
-                	bluetoothSocket = ReadCardScanActivity.bluetoothSocket;
+                	bluetoothSocket = ReadCardScanActivity.socket;
                 	JSONObject jsonObject = new JSONObject();
                 	try {
         				jsonObject.put("cmd", "CloseComm");
@@ -96,7 +96,7 @@ public final class RegisterSession {
             			} catch (IOException e) {
             				e.printStackTrace();
             			} finally {
-            				ReadCardScanActivity.clearBluetoothSocket();
+            				ReadCardScanActivity.socket = null;
             			}
             		} else {
             			Toast.makeText(RegisterSession.appContext, "蓝牙socket没有连接", Toast.LENGTH_SHORT).show();

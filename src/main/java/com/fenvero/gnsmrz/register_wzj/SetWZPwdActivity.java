@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.fenvero.gnsmrz.AppConstants;
 import com.fenvero.gnsmrz.R;
-import com.fenvero.gnsmrz.LockView.prefs.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.activity.BaseActivity;
-import com.fenvero.gnsmrz.util.EncryptUtils;
+import com.fenvero.gnsmrz.util.CryptoUtil;
 import com.fenvero.gnsmrz.util.MiscUtils;
 import com.fenvero.gnsmrz.util.ToastUtils;
 import com.vondear.rxtool.RxNetTool;
@@ -33,28 +33,28 @@ public class SetWZPwdActivity extends BaseActivity {
             	String passwordString = passwordEditText.getText().toString().trim();
             	String confirmPasswordString = confirmPasswordEditText.getText().toString().trim();
             	if(TextUtils.isEmpty(passwordString)){
-            		ToastUtils.showToast(this, "请输入密码", AppConstants.TOAST_DURATION);
+            		ToastUtils.showToast(this, "请输入密码", AppConstants.normalStatus);
             		return;
             	}
             	if(TextUtils.isEmpty(confirmPasswordString)){
-            		ToastUtils.showToast(this, "请再次输入密码", AppConstants.TOAST_DURATION);
+            		ToastUtils.showToast(this, "请再次输入密码", AppConstants.normalStatus);
             		return;
             	}
             	// 判断密码长度合法性
             	if(passwordString.length() != 8){
-            		ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.TOAST_DURATION);
+            		ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.normalStatus);
             		return;
             	}
             	// 判断密码是否一致
             	if(!passwordString.equals(confirmPasswordString)){
-            		ToastUtils.showToast(this, "两次密码不一致，请重新确认", AppConstants.TOAST_DURATION);
+            		ToastUtils.showToast(this, "两次密码不一致，请重新确认", AppConstants.normalStatus);
             		return;
             	}
-            	AppSettings.getInstance().putString(AppConstants.KEY_RZ_PASS, passwordString);
+            	AppSettings.getInstance().putString(AppConstants.passwordKey, passwordString);
 
                 // 提交注册信息
-                RegisterSession session = RegisterSession.create(context);
-                String originJsonString = AppSettings.getInstance().getString(AppConstants.KEY_CARD_INFO);
+                RegisterSession session = RegisterSession.create(activity);
+                String originJsonString = AppSettings.getInstance().getString(AppConstants.cardInfoKey);
                 try {
                 	session.cardInfo = CardInfoParser.parseCardInfo(RegisterSession.appContext, originJsonString);
                 } catch (Exception e) {
@@ -63,7 +63,7 @@ public class SetWZPwdActivity extends BaseActivity {
                 
                 if(session.cardInfo != null){
                 	MiscUtils.logLong("carinfo解析后",session.cardInfo.toString());
-                	session.rzPass = AppSettings.getInstance().getString(AppConstants.KEY_RZ_PASS);
+                	session.rzPass = AppSettings.getInstance().getString(AppConstants.passwordKey);
                 	session.phone = AppSettings.getInstance().getString("phone");
                 	session.faceData =  AppSettings.getInstance().getString("face");;
                 	
@@ -113,7 +113,7 @@ public class SetWZPwdActivity extends BaseActivity {
                 			@Override
                 			public void run() {
                 				
-                				String request = EncryptUtils.encrypt(EncryptUtils.KEY, session.cardJson.toString()) + "end&end";
+                				String request = CryptoUtil.encrypt(CryptoUtil.KEY, session.cardJson.toString()) + "end&end";
                 				session.response = SocketClient.sendRequest(request);
                 				if (session.response != null && session.response.length() > 0) {
                 					session.handler.sendEmptyMessage(0);
@@ -141,7 +141,7 @@ public class SetWZPwdActivity extends BaseActivity {
         passwordEditText = (EditText) findViewById(R.id.password);
         confirmPasswordEditText = (EditText)findViewById(R.id.password2);
         nextButton = (Button) findViewById(R.id.Btn_next);
-        titleView.setText(R.string.wz_register_titlename);
+        titleText.setText(R.string.wz_register_titlename);
         nextButton.setOnClickListener(this);
     }
 }

@@ -17,7 +17,7 @@ public class SetrzmActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setrzm);
-		titleView.setText(R.string.wz_register_titlename);
+		titleText.setText(R.string.wz_register_titlename);
 		nextButton = (Button)findViewById(R.id.Btn_next);
 		nextButton.setOnClickListener(this);
 		passwordInputView = (PasswordInputView)findViewById(R.id.passwordInputView);
@@ -27,7 +27,7 @@ public class SetrzmActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.Btn_next:
-			Toast.makeText(context, passwordInputView.getText(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, passwordInputView.getText(), Toast.LENGTH_SHORT).show();
 			openActivity(PhoneSMSActivity.class);
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.fenvero.gnsmrz.register_wzj;
 
+import com.fenvero.gnsmrz.api.ApiUrls;
 import com.fenvero.gnsmrz.util.MiscUtils;
 
 import java.io.InputStream;
@@ -24,7 +25,7 @@ public final class SocketClient {
         InputStream input = null;
         String response = null;
         try {
-            socket = new Socket("203.0.113.10", 8060);
+            socket = new Socket(ApiUrls.serverIp, 8060);
             socket.setSoTimeout(60*1000); // 毫秒为单位，
             MiscUtils.logLong("Socket", socket.isConnected()?"isConnected":"isConnected-false");
             //向服务器发送信息

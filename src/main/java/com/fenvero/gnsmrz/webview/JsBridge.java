@@ -105,7 +105,7 @@ public final class JsBridge {
         }
         // Reached below API 23, where there are no runtime permissions, or when everything is
         // already granted.
-        AppUtils.onPermissionsGranted();
+        AppUtils.notifyGranted();
     }
 
 
@@ -114,10 +114,10 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public void backHome() {
-        // The URL is HOME_URL with the stored "toke" value appended. The current page finishes
+        // The URL is userIndexUrl with the stored "toke" value appended. The current page finishes
         // after the new one is started.
         activity.startActivity(new Intent(activity, WebViewActivity2.class)
-                .putExtra("url", ApiUrls.HOME_URL + AppSettings.getInstance().getString("toke"))
+                .putExtra("url", ApiUrls.userIndexUrl + AppSettings.getInstance().getString("toke"))
                 .putExtra("info", AppSettings.getInstance().getString("info"))
         );
         activity.finish();
@@ -148,7 +148,7 @@ public final class JsBridge {
                 activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 0);
             }
         });
-        AppUtils.checkPermissions();
+        AppUtils.requestPermissions();
     }
 
     @JavascriptInterface
@@ -170,14 +170,14 @@ public final class JsBridge {
                         .putExtra("type", "HtType_home_ewm"));
             }
         });
-        AppUtils.checkPermissions();
+        AppUtils.requestPermissions();
     }
 
     @JavascriptInterface
     public void checkUpVersion() {
         HttpHelper httpHelper = new HttpHelper();
         CodeResponse codeResponse = new CodeResponse();
-        httpHelper.doGet(ApiUrls.CHECK_VERSION_URL, new ResponseCallback(activity, codeResponse, "版本更新", false) {
+        httpHelper.doGet(ApiUrls.updateJsonUrl, new ResponseCallback(activity, codeResponse, "版本更新", false) {
             @Override
             protected final void onData(String response) throws JSONException {
                 // The response is trimmed before parsing. A missing "data", "version" or "url"
@@ -197,7 +197,7 @@ public final class JsBridge {
                             new AppUpdater(activity);
                         }
                     });
-                    AppUtils.checkPermissions();
+                    AppUtils.requestPermissions();
                 } else {
                     showMessage("已经是最新版本了", "");
                 }

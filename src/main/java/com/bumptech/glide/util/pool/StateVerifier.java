@@ -28,6 +28,10 @@ public abstract class StateVerifier {
         }
     }
 
+    public static StateVerifier newInstance() {
+        return new DefaultStateVerifier();
+    }
+
     abstract void setRecycled(boolean z);
 
     public abstract void throwIfReleased();

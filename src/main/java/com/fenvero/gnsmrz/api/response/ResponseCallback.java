@@ -23,7 +23,7 @@ public class ResponseCallback extends StringCallback {
     private ProgressDialog progressDialog;
     private final String tag;
     private final ResponseParser parser;
-    private Context context;
+    protected Context context;
     private Boolean showProgress = true;
 
     public ResponseCallback(Context context, ResponseParser parser, String tag) {
@@ -39,7 +39,7 @@ public class ResponseCallback extends StringCallback {
         this.showProgress = showProgress;
     }
 
-    public void onData(String json) throws JSONException {
+    protected void onData(String json) throws JSONException {
     }
 
     protected final void showMessage(String msg, String type) {
@@ -50,7 +50,7 @@ public class ResponseCallback extends StringCallback {
         MiscUtils.logLong(tag, "[网络数据" + parser.getClass() + "]:" + response);
         // An empty or null body is reported and never parsed.
         if (response == null || response.length() <= 0) {
-            showMessage("[" + tag + "]:没有加载到数据", AppConstants.noDataTitle);
+            showMessage("[" + tag + "]:没有加载到数据", AppConstants.warnStatus);
             return;
         }
         try {
@@ -61,10 +61,10 @@ public class ResponseCallback extends StringCallback {
             }
         } catch (ResponseException e) {
             MiscUtils.logLong(tag, e.getMessage());
-            showMessage("[" + tag + "]:" + e.getMessage(), AppConstants.errorTitle);
+            showMessage("[" + tag + "]:" + e.getMessage(), AppConstants.errorStatus);
         } catch (Exception e) {
             e.printStackTrace();
-            showMessage("[" + tag + "-数据解析失败]:" + e.toString(), AppConstants.errorTitle);
+            showMessage("[" + tag + "-数据解析失败]:" + e.toString(), AppConstants.errorStatus);
             MiscUtils.logLong(tag, parser.getClass() + ":数据解析失败:" + e.toString());
         }
     }
@@ -86,7 +86,7 @@ public class ResponseCallback extends StringCallback {
 
         // Only warns when there is no network; the request still goes ahead.
         if (!RxNetTool.isConnected(context)) {
-            showMessage("网络异常！请检查您的网络...", AppConstants.errorTitle);
+            showMessage("网络异常！请检查您的网络...", AppConstants.errorStatus);
         }
         if (showProgress) {
             // The dialog is created once per callback and cached in the field, so onAfter can
@@ -113,7 +113,7 @@ public class ResponseCallback extends StringCallback {
         else
             errMessage = "[" + tag + "-错误提示]：" + e.toString();
 
-        showMessage(errMessage, AppConstants.errorTitle);
+        showMessage(errMessage, AppConstants.errorStatus);
     }
 
     @Override

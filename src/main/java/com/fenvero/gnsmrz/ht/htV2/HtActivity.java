@@ -171,7 +171,7 @@ public class HtActivity extends LivenessActivity {
                     public void handleResponse(String s, int id) {
                         super.handleResponse(s, id);
                         if (codeResponse.code.equals("0")) {
-                            showMessage("验证通过！", AppConstants.SUCCESS);
+                            showMessage("验证通过！", AppConstants.successStatus);
                             // After a home scan, a broadcast reports success and this screen
                             // closes. The QR code entry opens the web page instead.
                             if (entryType != null && entryType.equals("HtType_home_scan")) {
@@ -194,7 +194,7 @@ public class HtActivity extends LivenessActivity {
                     public void handleResponse(String s, int id) {
                         super.handleResponse(s, id);
                         if (codeResponse.code.equals("0")) {
-                            showMessage("验证通过！", AppConstants.SUCCESS);
+                            showMessage("验证通过！", AppConstants.successStatus);
                             if (entryType != null && entryType.equals("HtType_home_scan")) {
                                 return;
                             }
@@ -211,7 +211,7 @@ public class HtActivity extends LivenessActivity {
                     public void handleResponse(String s, int id) {
                         super.handleResponse(s, id);
                         if (codeResponse.code.equals("0")) {
-                            showMessage("验证通过！", AppConstants.SUCCESS);
+                            showMessage("验证通过！", AppConstants.successStatus);
                             if (entryType != null && entryType.equals("HtType_home_scan")) {
                                 return;
                             }
@@ -261,14 +261,14 @@ public class HtActivity extends LivenessActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", ApiUrls.qrIndexUrl + token);
                                 bundle.putString("info", userInfo);
-                                bundle.putString(AppConstants.CHANNEL, "11");
+                                bundle.putString(AppConstants.channelKey, "11");
                                 AppSettings.getInstance().putString("toke", token);
                                 AppSettings.getInstance().putString("info", userInfo);
                                 // All earlier activities are finished, so back does not return to
                                 // the login screens.
                                 RxActivityTool.skipActivityAndFinishAll(context,WebViewActivity2.class,bundle);
                             } else {
-                                showMessage("验证通过,请设置密码！", AppConstants.SUCCESS);
+                                showMessage("验证通过,请设置密码！", AppConstants.successStatus);
 
                                 Intent intent = new Intent();
                                 intent.setClass(context, SetPasswordActivity.class);
@@ -296,12 +296,12 @@ public class HtActivity extends LivenessActivity {
         codeResponse = new CodeResponse();
         String info = AppSettings.getInstance().getString("info");
         String password = AppSettings.getInstance().getString("password");
-        // Channel "11" picks CryptoUtil.encrypt; every other channel uses encryptPassword. The
+        // Channel "11" picks CryptoUtil.encrypt; every other channel uses encryptV2. The
         // server receives the same channel value below, so both must agree.
-        if (AppSettings.getInstance().getString(AppConstants.CHANNEL).equals("11")) {
+        if (AppSettings.getInstance().getString(AppConstants.channelKey).equals("11")) {
             password = CryptoUtil.encrypt(password);
         } else {
-            password = CryptoUtil.encryptPassword(password);
+            password = CryptoUtil.encryptV2(password);
         }
         String photo = photoBase64;
 
@@ -316,12 +316,12 @@ public class HtActivity extends LivenessActivity {
                     // For this code, the server's own message is shown and only this screen
                     // closes. On "0", the SetNewPassword3Activity instance is closed as well.
                     if (code.equals("500200")) {
-                        showMessage(obj.optString("msg"), AppConstants.INFO);
+                        showMessage(obj.optString("msg"), AppConstants.infoStatus);
                         finish();
                         return;
                     }
                     if (code.equals("0")) {
-                        showMessage("密码修改成功!", AppConstants.SUCCESS);
+                        showMessage("密码修改成功!", AppConstants.successStatus);
                         finish();
                         SetNewPassword3Activity.instance.finish();
                     }
@@ -338,7 +338,7 @@ public class HtActivity extends LivenessActivity {
         OkHttpUtils.post()
                 .tag(httpHelper)
                 .url(ApiUrls.updatePwdUrl)
-                .addParam("channel", AppSettings.getInstance().getString(AppConstants.CHANNEL))
+                .addParam("channel", AppSettings.getInstance().getString(AppConstants.channelKey))
                 .addParam("info", info)
                 .addParam("password", password)
                 .addParam("photo", photo)

@@ -51,7 +51,7 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                     return;
                 }
                 //判断是否是数字
-                if (RxDataTool.isNumber(phone)) {
+                if (!RxDataTool.isNumber(phone)) {
                     ToastUtils.showToast(ForgetPwdinputPhone3Activity.this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
@@ -88,7 +88,7 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                     return;
                 }
                 //判断是否是数字
-                if (RxDataTool.isNumber(phone)) {
+                if (!RxDataTool.isNumber(phone)) {
                     ToastUtils.showToast(ForgetPwdinputPhone3Activity.this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }

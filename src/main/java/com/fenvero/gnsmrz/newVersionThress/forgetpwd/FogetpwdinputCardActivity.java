@@ -15,7 +15,7 @@ import com.fenvero.gnsmrz.api.response.CodeResponse;
 import com.fenvero.gnsmrz.api.response.ResponseCallback;
 import com.fenvero.gnsmrz.util.CryptoUtil;
 import com.fenvero.gnsmrz.util.ToastUtils;
-import com.fenvero.gnsmrz.LockView.utils.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.vondear.rxtool.RxRegTool;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class FogetpwdinputCardActivity extends BaseActivity implements View.OnCl
         idCardInput = (AutoCompleteTextView) findViewById(R.id.IDCard);
         submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
-        titleView.setText("新密码设置");
+        titleText.setText("新密码设置");
     }
 
     @Override
@@ -51,15 +51,15 @@ public class FogetpwdinputCardActivity extends BaseActivity implements View.OnCl
                 name = nameInput.getText().toString().trim();
                 identity = idCardInput.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtils.showToast(this, "姓名不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "姓名不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 if (TextUtils.isEmpty(identity)) {
-                    ToastUtils.showToast(this, "身份证号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "身份证号不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 if (!RxRegTool.validateIdCard(identity)) {
-                    ToastUtils.showToast(this, "身份证号格式不对！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "身份证号格式不对！", AppConstants.errorStatus);
                     return;
                 }
                 HttpHelper httpHelper = new HttpHelper("验证姓名和身份证");
@@ -73,7 +73,7 @@ public class FogetpwdinputCardActivity extends BaseActivity implements View.OnCl
                 }
 
                 httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.identityAuthUrl,
-                        new ResponseCallback(context, request, "验证姓名和身份证") {
+                        new ResponseCallback(activity, request, "验证姓名和身份证") {
                             @Override
                             public void handleResponse(String response, int id) {
                                 //用户已经存在时，保存信息并进入下一步

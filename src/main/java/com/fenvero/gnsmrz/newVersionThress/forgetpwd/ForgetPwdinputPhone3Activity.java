@@ -16,7 +16,7 @@ import com.fenvero.gnsmrz.api.response.ResponseCallback;
 import com.fenvero.gnsmrz.util.CryptoUtil;
 import com.fenvero.gnsmrz.util.MiscUtils;
 import com.fenvero.gnsmrz.util.ToastUtils;
-import com.fenvero.gnsmrz.LockView.utils.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.vondear.rxtool.RxDataTool;
 import com.vondear.rxtool.RxTool;
 
@@ -51,7 +51,7 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
         setPasswordButton = (Button) findViewById(R.id.BtnSetNewPwd);
         setPasswordButton.setOnClickListener(this);
         idCardInput = (EditText) findViewById(R.id.Cardnumber);
-        titleView.setText("新密码设置");
+        titleText.setText("新密码设置");
         currentInstance=this;
     }
 
@@ -62,20 +62,20 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                 identity = idCardInput.getText().toString().trim();
                 phone = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(identity)) {
-                    ToastUtils.showToast(this, "身份证号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "身份证号不能为空！", AppConstants.errorStatus);
                     return;
                 }
 
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
-                if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
                 HttpHelper httpHelper = new HttpHelper("获取验证码");
@@ -88,11 +88,11 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                     e.printStackTrace();
                 }
                 httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.sendResetSmsUrl,
-                        new ResponseCallback(context, request, "获取验证码") {
+                        new ResponseCallback(activity, request, "获取验证码") {
                             @Override
                             protected void onData(String response) {
                                 RxTool.countDown(smsButton, 60000L, 10L, "获取验证码");
-                                showMessage("验证码发送成功,请注意查收！", AppConstants.TOAST_SUCCESS);
+                                showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             }
                         });
                 break;
@@ -101,25 +101,25 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                 phone = phoneInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(identity)) {
-                    ToastUtils.showToast(this, "身份证号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "身份证号不能为空！", AppConstants.errorStatus);
                     return;
                 }
 
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
                 }
                 if (phone.length() != 11) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
-                if (RxDataTool.isNumber(phone)) {
-                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.TOAST_ERROR);
+                if (!RxDataTool.isNumber(phone)) {
+                    ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
                 String sms = smsCodeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(sms)) {
-                    ToastUtils.showToast(this, "验证码不能为空！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "验证码不能为空！", AppConstants.errorStatus);
                     return;
                 }
 
@@ -134,14 +134,14 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                     e.printStackTrace();
                 }
                 httpHelper2.post(CryptoUtil.encrypt(jsonObject2.toString()), ApiUrls.validCodeUrl,
-                        new ResponseCallback(context, request, "验证码效验") {
+                        new ResponseCallback(activity, request, "验证码效验") {
                             @Override
                             protected void onData(String response) {
                                 //验证通过跳转下一个页面
                                 AppSettings.getInstance().put("phone",phone);
                                 AppSettings.getInstance().put("identity", identity);
 
-                                openActivity( SetNewPassword3Activity.class,"forgetpwd");
+                                openActivityWithExtra( SetNewPassword3Activity.class,"forgetpwd");
                             }
                         });
 

@@ -18,7 +18,7 @@ import com.fenvero.gnsmrz.api.response.CodeResponse;
 import com.fenvero.gnsmrz.api.response.ResponseCallback;
 import com.fenvero.gnsmrz.util.CryptoUtil;
 import com.fenvero.gnsmrz.util.ToastUtils;
-import com.fenvero.gnsmrz.LockView.utils.AppSettings;
+import com.fenvero.gnsmrz.LockView.util.AppSettings;
 import com.fenvero.gnsmrz.ht.htV2.HtActivity;
 import com.fenvero.gnsmrz.register.Register2Activity;
 import com.vondear.rxtool.RxActivityTool;
@@ -47,7 +47,7 @@ public class SetNewPassword3Activity extends BaseActivity implements View.OnClic
         confirmInput = (EditText) findViewById(R.id.password2);
         submitButton = findViewById(R.id.submit);
         submitButton.setText("确认提交");
-        titleView.setText("新密码设置");
+        titleText.setText("新密码设置");
         submitButton.setOnClickListener(this);
         type = getIntent().getStringExtra("type");
     }
@@ -60,25 +60,25 @@ public class SetNewPassword3Activity extends BaseActivity implements View.OnClic
                 String password = passwordInput.getText().toString().trim();
                 String newPassword = confirmInput.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showToast(this, "请输入密码", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "请输入密码", AppConstants.errorStatus);
                     return;
                 }
                 if (TextUtils.isEmpty(newPassword)) {
-                    ToastUtils.showToast(this, "请再次输入密码", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "请再次输入密码", AppConstants.errorStatus);
                     return;
                 }
                 if (password.length() != 8) {
-                    ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "密码不足8位，请输入8位数字密码！", AppConstants.errorStatus);
                     return;
                 }
                 if (!password.equals(newPassword)) {
-                    ToastUtils.showToast(this, "两次密码不一致，请重新确认", AppConstants.TOAST_ERROR);
+                    ToastUtils.showToast(this, "两次密码不一致，请重新确认", AppConstants.errorStatus);
                     return;
                 }
                 if(type!=null && type.equals("forgetpwd")) {
                     //忘记密码情况，直接将密码传给HtActivity进行密码重置
                     AppSettings.getInstance().put("password",newPassword);
-                    startActivity(new Intent(context, HtActivity.class)
+                    startActivity(new Intent(activity, HtActivity.class)
                             .putExtra("type", "forgetpwd")
                             .putExtra("password",password));
                 }else{
@@ -93,12 +93,12 @@ public class SetNewPassword3Activity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                     httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.updatePasswordUrl,
-                            new ResponseCallback(context, request, "修改密码") {
+                            new ResponseCallback(activity, request, "修改密码") {
                                 @Override
                                 protected void onData(String response) {
                                     //密码设置成功，弹出提示
                                     if(type==null ||  !type.equals("forgetpwd")){
-                                        new AlertDialog.Builder(SetNewPassword3Activity.this.context).setCancelable(false).setTitle("设置成功").setMessage("恭喜，您的8位新密码设置成功")
+                                        new AlertDialog.Builder(SetNewPassword3Activity.this.activity).setCancelable(false).setTitle("设置成功").setMessage("恭喜，您的8位新密码设置成功")
                                                 .setPositiveButton("返回登录", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {

@@ -18,7 +18,10 @@ import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -32,6 +35,8 @@ public final class BackendServer implements HttpHandler {
     private final int updateVersion;
     private final String updatePath;
     private final String countries;
+    /** Each POST as it arrived: its path, a space and its form fields, e.g. "/app/external/login {channel=11, param=..}". */
+    public final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
 
     private BackendServer(int port, int updateVersion) throws IOException {
         this.updateVersion = updateVersion;
@@ -98,6 +103,7 @@ public final class BackendServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             if (exchange.getRequestMethod().equals("POST")) {
                 Map<String, String> form = readForm(exchange.getRequestBody());
+                posts.add(path + " " + form);
                 send(exchange, "application/json;charset=UTF-8", answerPost(path, form).getBytes("UTF-8"));
             } else if (path.equals(updatePath)) {
                 String update = "{" + OK + ",\"data\":{\"version\":" + updateVersion

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             JSONObject userType = new JSONObject(data);
 
-                            token = userType.getString("data").trim();
+                            token = userType.getJSONObject("data").getString("token").trim();
 
                         } catch (JSONException e) {
                             e.printStackTrace();

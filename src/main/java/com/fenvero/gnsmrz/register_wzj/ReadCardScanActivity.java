@@ -548,7 +548,7 @@ public class ReadCardScanActivity extends BaseActivity implements
 				try {
 					// Tries a socket on the standard Serial Port Profile UUID first. If that
 					// fails, it falls back to the hidden createRfcommSocket on channel 1 through
-					// reflection. If both fail, the thread ends without posting a what=2 message.
+					// reflection. If both fail, the outer catch posts the what=2 message.
 					socket = remoteDevice
 							.createRfcommSocketToServiceRecord(UUID
 									.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -563,7 +563,7 @@ public class ReadCardScanActivity extends BaseActivity implements
 						socket.connect();
 					} catch (Exception e2) {
 						e2.printStackTrace();
-						return;
+						throw e2;
 					}
 				}
 

@@ -1,8 +1,11 @@
 package com.fenvero.gnsmrz.login;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvero.gnsmrz.LockView.ui.def.DefaultPatternCheckingActivity;
 import com.fenvero.gnsmrz.LockView.util.AppSettings;
@@ -17,14 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginActivityTest {
     private final AppSettings s = AppSettings.getInstance();
     private LoginActivity login;
@@ -41,7 +48,27 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.phone)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.BtnLogin).performClick();
-        return TestSupport.visibleTexts(login.findViewById(R.id.parent_layout_phone));
+        ShadowLooper.idleMainLooper();
+        return seenTips();
+    }
+
+    /** The tips drawn whole on screen, clear of both fields. */
+    private List<String> seenTips() {
+        ViewGroup root = login.findViewById(R.id.parent_layout_phone);
+        Rect phone = new Rect();
+        Rect password = new Rect();
+        login.findViewById(R.id.phone).getGlobalVisibleRect(phone);
+        login.findViewById(R.id.password).getGlobalVisibleRect(password);
+        List<String> tips = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View tip = root.getChildAt(i);
+            Rect seen = new Rect();
+            if (!(tip instanceof EditText) && tip.getGlobalVisibleRect(seen) && seen.height() == tip.getHeight()
+                    && seen.width() == tip.getWidth() && !Rect.intersects(seen, phone) && !Rect.intersects(seen, password)) {
+                tips.add(((TextView) tip).getText().toString());
+            }
+        }
+        return tips;
     }
 
     @Test

@@ -1,11 +1,15 @@
 // Stand-in for the face-liveness SDK's SilentLivenessApi: a plain stand-in, not a detection engine. It reads
 // no licence or model file; after init the first well-formed NV21 frame is reported as a live face, with the
-// frame itself as the image and the given detection rectangle as the face box.
+// frame itself as the image and the given detection rectangle as the face box. A run with no result within the
+// detect timeout after init ends with ERROR_TIMEOUT on the main thread.
 package com.sensetime.senseid.sdk.liveness.silent;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.sensetime.senseid.sdk.liveness.silent.common.type.PixelFormat;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
@@ -20,6 +24,17 @@ public final class SilentLivenessApi {
     private static OnLivenessListener listener;
     private static boolean running;
     private static long detectTimeout;
+    private static long initTime;
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final Runnable timeoutCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (running) {
+                running = false;
+                listener.onError(ResultCode.ERROR_TIMEOUT);
+            }
+        }
+    };
     private static float faceDistanceRateMin;
     private static float faceDistanceRateMax;
 
@@ -27,11 +42,24 @@ public final class SilentLivenessApi {
     public static void init(Context context, String licensePath, String modelPath, OnLivenessListener livenessListener) {
         listener = livenessListener;
         running = true;
+        initTime = SystemClock.uptimeMillis();
+        scheduleTimeout();
         listener.onInitialized();
     }
 
+    /** Applies to the run in progress too, counted from its init. */
     public static void setDetectTimeout(long timeout) {
         detectTimeout = timeout;
+        if (running) {
+            scheduleTimeout();
+        }
+    }
+
+    private static void scheduleTimeout() {
+        mainHandler.removeCallbacks(timeoutCheck);
+        if (detectTimeout > 0) {
+            mainHandler.postAtTime(timeoutCheck, initTime + detectTimeout);
+        }
     }
 
     public static void setFaceDistanceRate(float min, float max) {
@@ -41,6 +69,7 @@ public final class SilentLivenessApi {
 
     public static void cancel() {
         running = false;
+        mainHandler.removeCallbacks(timeoutCheck);
     }
 
     /**
@@ -53,6 +82,7 @@ public final class SilentLivenessApi {
         }
         int width = size.getWidth();
         int height = size.getHeight();
+        mainHandler.removeCallbacks(timeoutCheck);
         if (data == null || data.length != width * height * 3 / 2) {
             running = false;
             listener.onError(ResultCode.ERROR_INVALID_ARGUMENTS);

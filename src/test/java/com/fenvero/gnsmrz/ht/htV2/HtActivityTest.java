@@ -217,9 +217,6 @@ public class HtActivityTest {
     public void failedCheckShowsErrorTipsAndRestarts() throws Exception {
         HtActivity ht = start(new Intent(app, HtActivity.class));
         TextView countDown = ht.findViewById(R.id.numTimeTextView);
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        assertEquals("剩余0s", countDown.getText().toString());
-
         Object[][] status = {{3, new FaceOcclusion(2, 2, 0, 2), 0, "眉毛、眼睛、嘴巴被遮挡，请露出完整人脸"},
                 {0, null, -1, "离得太近了，请稍微远离"}, {0, null, 1, "离得太远了，请稍微靠近"}, {0, null, 0, "检测中，请保持不动"}};
         for (Object[] s : status) {
@@ -233,6 +230,9 @@ public class HtActivityTest {
         assertEquals("检测错误", ht.tipsView.getText().toString());
         assertEquals("参数设置不合法", ShadowToast.getTextOfLatestToast());
         assertEquals("点击重新检查", ht.submitButton.getText().toString());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals("剩余0s", countDown.getText().toString());
+        assertEquals("参数设置不合法", ShadowToast.getTextOfLatestToast());
 
         String[] texts = {"检测已取消", "请在设置中允许使用相机", "未找到授权文件", "检测状态异常，请重试", "授权文件已过期",
                 "授权文件与应用包名不符", "授权文件无效", "检测超时，请重试", "模型文件无效", "未找到模型文件", "API账号或密钥错误",
@@ -247,6 +247,24 @@ public class HtActivityTest {
         ht.submitButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("剩余9s", countDown.getText().toString());
+        assertFalse(ht.submitButton.isEnabled());
+        frame(ht, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("信息采集成功,正在认证...", ht.tipsView.getText().toString());
+    }
+
+    @Test
+    public void noFaceTimesOutWithTheCountdownAndRetryCanPass() throws Exception {
+        HtActivity ht = start(new Intent(app, HtActivity.class));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("剩余0s", ((TextView) ht.findViewById(R.id.numTimeTextView)).getText().toString());
+        assertEquals("检测错误", ht.tipsView.getText().toString());
+        assertEquals("检测超时，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("点击重新检查", ht.submitButton.getText().toString());
+        assertTrue(ht.submitButton.isEnabled());
+
+        ht.submitButton.performClick();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertFalse(ht.submitButton.isEnabled());
         frame(ht, 0);
         ShadowLooper.idleMainLooper();

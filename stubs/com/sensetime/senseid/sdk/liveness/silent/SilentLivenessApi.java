@@ -26,6 +26,7 @@ public final class SilentLivenessApi {
     private static long detectTimeout;
     private static long initTime;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Does nothing once the run has ended; the next init replaces it. */
     private static final Runnable timeoutCheck = new Runnable() {
         @Override
         public void run() {
@@ -69,7 +70,6 @@ public final class SilentLivenessApi {
 
     public static void cancel() {
         running = false;
-        mainHandler.removeCallbacks(timeoutCheck);
     }
 
     /**
@@ -82,7 +82,6 @@ public final class SilentLivenessApi {
         }
         int width = size.getWidth();
         int height = size.getHeight();
-        mainHandler.removeCallbacks(timeoutCheck);
         if (data == null || data.length != width * height * 3 / 2) {
             running = false;
             listener.onError(ResultCode.ERROR_INVALID_ARGUMENTS);

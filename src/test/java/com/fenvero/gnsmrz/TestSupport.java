@@ -4,7 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvero.gnsmrz.api.ApiUrls;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +49,22 @@ public final class TestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Clicks with ApiUrls' urlField at a path the backend answers with a bare success (code 0, no data), then
+     * waits for the parse failure that the callback tagged tag shows.
+     */
+    public static void bareSuccess(String urlField, Runnable click, String tag) throws Exception {
+        Field field = ApiUrls.class.getField(urlField);
+        Object url = field.get(null);
+        field.set(null, backend().baseUrl() + "/bare");
+        try {
+            click.run();
+        } finally {
+            field.set(null, url);
+        }
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("[" + tag + "-数据解析失败]"));
     }
 
     /** The texts (or hints of empty fields) of the shown TextViews under a view, in layout order. */

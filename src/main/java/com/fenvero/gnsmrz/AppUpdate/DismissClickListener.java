@@ -14,6 +14,7 @@ final class DismissClickListener implements View.OnClickListener {
         // With mustUpdate at 1, declining closes the activity, so the screen cannot be used
         // without updating.
         if (this.updater.mustUpdate == 1) {
+            this.updater.dialog.dismiss();
             this.updater.activity.finish();
         } else {
             this.updater.dialog.dismiss();

@@ -12,7 +12,7 @@ import com.fenvero.gnsmrz.R;
 public final class ErrorMessages {
     /**
      * Shows a short toast and returns the same text. Codes are mapped to string resources, and
-     * several codes share one message.
+     * several codes share one message; a code with no message of its own gets the detect-fail one.
      */
     public static String getErrorMessage(Context context, int errorCode) {
         int resourceId = -1;
@@ -64,6 +64,9 @@ public final class ErrorMessages {
                 break;
             case 21:
                 resourceId = R.string.invalid_arguments;
+                break;
+            default:
+                resourceId = R.string.txt_detect_fail;
         }
         Toast.makeText(context, context.getString(resourceId), Toast.LENGTH_SHORT).show();
         return context.getString(resourceId);

@@ -73,6 +73,8 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
                     RxTool.countDown(btnSms, 60 * 1000, 10, "获取验证码");
                     HttpHelper httpHelper = new HttpHelper("获取验证码");
                     response = new CodeResponse();
+                    // Submit may replace the field before this reply comes, so the callback keeps its own.
+                    final CodeResponse sendResponse = response;
                     JSONObject jo = new JSONObject();
                     try {
                         jo.put("phone", phone);
@@ -85,10 +87,9 @@ public class ForgetLockViewPsdActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void handleResponse(String response, int status) {
                             super.handleResponse(response, status);
-                            // Reads the activity field rather than the callback's String
-                            // parameter, which shadows the same name. The success toast appears
-                            // only when the code equals "0".
-                            if (ForgetLockViewPsdActivity.this.response.code.equals("0")) {
+                            // The callback's String parameter shadows the field's name. The
+                            // success toast appears only when the code equals "0".
+                            if (sendResponse.code.equals("0")) {
                                 showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             }
                         }

@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 MiscUtils.logLong("[登录 -参数]", "phone: " + phoneNumber);
                 httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.loginUrl, new ResponseCallback(activity, requestHelper, "登录") {
                     @Override
-                    protected void onData(String data) {
+                    protected void onData(String data) throws JSONException {
                         try {
 
                             JSONObject userType = new JSONObject(data);
@@ -187,6 +187,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // ResponseCallback shows the parse failure; nothing is saved.
+                            throw e;
                         }
 
                         // 保存

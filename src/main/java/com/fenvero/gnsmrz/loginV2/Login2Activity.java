@@ -112,7 +112,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                 request.postV2(CryptoUtil.encryptV2(paramsJsonObject.toString()), ApiUrls.numberLoginUrl,
                         new ResponseCallback(this,listener,"登录") {
                             @Override
-                            protected void onData(String arg0) {
+                            protected void onData(String arg0) throws JSONException {
                                 try {
                                     JSONObject jsonObject = new JSONObject(arg0);
                                     JSONObject data=jsonObject.getJSONObject("data");
@@ -122,10 +122,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                                     userInfo=data.getString("info").trim();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    // ResponseCallback shows the parse failure; the page does not
+                                    // open and the login screen stays.
+                                    throw e;
                                 }
-                                // If parsing failed, token and userInfo keep their previous values
-                                // (null on the first attempt), so the URL may end in "null" and
-                                // the page still opens.
                                 startActivity(new Intent(Login2Activity.this.activity, WebViewActivity2.class).putExtra("url",ApiUrls.qrIndexUrl+token).putExtra("info",userInfo));
                                 // finish() removes the login screen, so back from the web view
                                 // does not return here.
@@ -145,7 +145,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                 request.post(CryptoUtil.encrypt(paramsJsonObject.toString()), ApiUrls.loginUrl,
                         new ResponseCallback(activity,listener,"手机号登录") {
                             @Override
-                            protected void onData(String arg0) {
+                            protected void onData(String arg0) throws JSONException {
                                 try {
                                     JSONObject jsonObject = new JSONObject(arg0);
                                     JSONObject data=jsonObject.getJSONObject("data");
@@ -153,9 +153,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                                     userInfo=data.getString("info").trim();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    // Same as the other branch: a parse failure is shown and the
+                                    // web view does not open.
+                                    throw e;
                                 }
-                                // Same as the other branch: a parse failure still opens the web
-                                // view, with whatever token and userInfo last held.
                                 startActivity(new Intent(Login2Activity.this.activity, WebViewActivity2.class).putExtra("url",ApiUrls.qrIndexUrl+token).putExtra("info",userInfo));
                                 finish();
                             }

@@ -83,6 +83,8 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 //发送验证码
                 final HttpHelper httpHelper = new HttpHelper("获取验证码");
                 request = new CodeResponse();
+                // Submit may replace the field before this reply comes, so the callback keeps its own.
+                final CodeResponse sendRequest = request;
                 JSONObject jb = new JSONObject();
                 try {
                     jb.put("phone", phone);
@@ -102,7 +104,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                         super.handleResponse(info, id);
                         // A code is treated as sent only when the server code is "0". Other codes
                         // leave the button enabled with no success message.
-                        if (request.code.equals("0")) {
+                        if (sendRequest.code.equals("0")) {
                             showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             // Counts the button down for 60000 ms, that is 60 s, then restores the
                             // text "获取验证码".
@@ -202,16 +204,17 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                             this, request,"登录") {
 
                         @Override
-                        protected void onData(String data) {
+                        protected void onData(String data) throws JSONException {
                             try {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 JSONObject jsonObject2 =  jsonObject1.getJSONObject("data");
-                                // If parsing fails, token and info keep their earlier values, and
-                                // those values are still stored and used below.
+                                // If parsing fails, ResponseCallback shows the failure and nothing
+                                // below runs.
                                 token = jsonObject2.getString("token").trim();
                                 info = jsonObject2.getString("info").trim();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
                             // The key "toke" is the same one the mode 2 login writes, so both
@@ -272,7 +275,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                             activity, request,"验证码效验") {
 
                         @Override
-                        protected void onData(String data) {
+                        protected void onData(String data) throws JSONException {
                             try {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 JSONObject jsonObject2 =  jsonObject1.getJSONObject("data");
@@ -280,6 +283,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                                 info = jsonObject2.getString("info").trim();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
                             // The phone is saved so that switching to mode 2 later prefills it

@@ -151,8 +151,10 @@ public class InputSMSActivity extends BaseActivity implements View.OnClickListen
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                // An empty result array counts as a denial, and the user stays on this screen.
-                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // An empty result array or a denied permission counts as a denial, and the user
+                // stays on this screen. At most two are asked, so the first and last cover them.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限检测失败，将影响注册，请检查应用权限设置", Toast.LENGTH_SHORT).show();
                 } else
                     openActivity(HtActivity.class);

@@ -337,6 +337,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
                 HttpHelper httpHelperCode = new HttpHelper("获取验证码");
                 pendingRequest = new CodeResponse();
+                // Submit may replace the field before this reply comes, so the callback keeps its own.
+                final CodeResponse sendRequest = pendingRequest;
 
                 //2.准备请求参数
                 JSONObject jsonObjectCode = new JSONObject();
@@ -355,7 +357,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 super.handleResponse(response, id);
                                 // The cooldown on getCodeButton starts only when the server code
                                 // is "0". A failed send leaves the button usable at once.
-                                if (pendingRequest.code.equals("0")) {
+                                if (sendRequest.code.equals("0")) {
                                     showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                                     RxTool.countDown(getCodeButton, 60000, 10, "获取验证码");
                                 }
@@ -513,20 +515,20 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                     ApiUrls.numberLoginUrl,
                                     new ResponseCallback(this, codeResponse, "登录") {
                                         @Override
-                                        protected void onData(String response) {
+                                        protected void onData(String response) throws JSONException {
 
                                             try {
                                                 JSONObject jo = new JSONObject(response);
                                                 JSONObject jo1 = jo.getJSONObject("data");
 
 
-                                                // If parsing fails, the previous token and userInfo
-                                                // values are still stored and used to build the next
-                                                // URL.
+                                                // If parsing fails, ResponseCallback shows the
+                                                // failure and nothing below is stored or opened.
                                                 token = jo1.getString("token").trim();
                                                 userInfo = jo1.getString("info").trim();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                throw e;
                                             }
                                             AppSettings.getInstance().putString("identity", certNum);
                                             // The token is saved under "toke". All three login
@@ -593,7 +595,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
 
                                         @Override
-                                        protected void onData(String response) {
+                                        protected void onData(String response) throws JSONException {
                                             JSONObject json = null;
 
                                             try {
@@ -606,6 +608,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                throw e;
                                             }
                                             AppSettings.getInstance().putString("phone", finalS);
                                             AppSettings.getInstance().putString("toke", token);

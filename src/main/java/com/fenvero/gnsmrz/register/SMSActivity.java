@@ -85,6 +85,8 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
 
                 HttpHelper httpHelper1 = new HttpHelper("获取验证码");
                 smsRequest = new CodeResponse();
+                // Submit may replace the field before this reply comes, so the callback keeps its own.
+                final CodeResponse sendRequest = smsRequest;
                 JSONObject jsonObject0 = new JSONObject();
                 try {
                     jsonObject0.put("phone", phone0);
@@ -98,7 +100,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
                             public void handleResponse(String response, int statusCode) {
                                 super.handleResponse(response, statusCode);
 
-                                if (smsRequest.code.equals("0")) {
+                                if (sendRequest.code.equals("0")) {
                                     showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                                     // The countdown starts only after a send succeeds; 60 * 1000
                                     // ms is 60 seconds.
@@ -202,8 +204,10 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                // An empty result array counts as a denial, and the user stays on this screen.
-                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // An empty result array or a denied permission counts as a denial, and the user
+                // stays on this screen. At most two are asked, so the first and last cover them.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED
+                        || grantResults[grantResults.length - 1] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "权限检测失败，将影响注册，请检查应用权限设置", Toast.LENGTH_SHORT).show();
                 } else
                     openActivity(nameMode ? SetPasswordActivity.class : HtActivity.class);

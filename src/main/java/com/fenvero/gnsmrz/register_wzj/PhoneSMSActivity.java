@@ -84,6 +84,8 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
 
                 HttpHelper httpHelper = new HttpHelper("获取验证码");
                 request = new CodeResponse();
+                // Submit may replace the field before this reply comes, so the callback keeps its own.
+                final CodeResponse sendRequest = request;
                 JSONObject json_send = new JSONObject();
                 try {
                     json_send.put("phone", phone);
@@ -96,11 +98,11 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void handleResponse(String result, int statusCode) {
                         // super runs first so the response is handled by ResponseCallback before
-                        // request.code is read.
+                        // its code is read.
                         super.handleResponse(result, statusCode);
                         // A code of "0" means the SMS was sent. Only then is the resend button
                         // locked.
-                        if (request.code.equals("0")) {
+                        if (sendRequest.code.equals("0")) {
                             showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);
                             //调用RxTool来实现验证码的倒计时
                             RxTool.countDown(sendCodeButton, 60000, 10, "获取验证码");

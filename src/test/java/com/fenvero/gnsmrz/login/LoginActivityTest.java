@@ -112,7 +112,9 @@ public class LoginActivityTest {
         } finally {
             ApiUrls.loginUrl = url;
         }
+        TestSupport.bareSuccess("loginUrl", () -> tipsAfterLogin("13812345678", "secret1"), "登录");
         assertNull(s.get("toke"));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

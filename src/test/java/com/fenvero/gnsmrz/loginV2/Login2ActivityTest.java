@@ -56,6 +56,15 @@ public class Login2ActivityTest {
     }
 
     @Test
+    public void successWithoutTokenToastsAndStays() throws Exception {
+        TestSupport.bareSuccess("numberLoginUrl", () -> login("320102199001011234", "12345678"), "登录");
+        a.findViewById(R.id.RadioButton2).performClick();
+        TestSupport.bareSuccess("loginUrl", () -> login("320102199001011234", "12345678"), "手机号登录");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void emptyFieldsToastAndRegisterLink() {
         login(" ", "12345678");
         assertEquals("身份证号不能为空!", ShadowToast.getTextOfLatestToast());

@@ -79,6 +79,8 @@ public class Login3ActivityTest {
         assertEquals("请重新输入身份证号!", toastAfterLogin("3202**********1234", "12345678"));
         assertEquals("", name.getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
+        TestSupport.bareSuccess("numberLoginUrl", () -> toastAfterLogin("3201**********1234", "12345678"), "登录");
+        assertNull(shadowOf(a).getNextStartedActivity());
         toastAfterLogin("3201**********1234", "12345678");
         openedWebView("2018082402", "/app/external/number/login ");
         assertEquals(ID, s.get("identity"));
@@ -97,6 +99,8 @@ public class Login3ActivityTest {
         click(R.id.btn_login3_activity_getVerification);
         TestSupport.waitFor(() -> "验证码发送成功,请注意查收！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.findViewById(R.id.btn_login3_activity_getVerification).isEnabled());
+        TestSupport.bareSuccess("phoneLoginUrl", () -> toastAfterLogin(null, "123456"), "验证码效验");
+        assertNull(shadowOf(a).getNextStartedActivity());
         toastAfterLogin(null, "123456");
         openedWebView("11", "/app/external/loginByPhone ");
     }

@@ -89,6 +89,8 @@ public class Register2ActivityTest extends Screens {
         assertTrue(sent.isEmpty());
         type(NUM, "3201**********1234");
         type(PWD, "12345678");
+        TestSupport.bareSuccess("numberLoginUrl", v(SUBMIT)::performClick, "登录");
+        assertFalse(a.isFinishing());
         submitSends("{\"identity\":\"320102199001011234\",\"number\":\"12345678\"}");
         opensQrIndex("2018082402");
     }
@@ -108,6 +110,8 @@ public class Register2ActivityTest extends Screens {
         sendsCode(CODE);
         assertEquals("{\"phone\":\"13800138000\"}", last());
         type(PWD, "123456");
+        TestSupport.bareSuccess("phoneLoginUrl", v(SUBMIT)::performClick, "验证码效验");
+        assertFalse(a.isFinishing());
         submitSends("{\"phone\":\"13800138000\",\"code\":\"123456\"}");
         opensQrIndex("11");
         assertEquals("13800138000", settings.get("phone"));

@@ -66,7 +66,7 @@ public class RegisterFlowTest extends Screens {
         assertEquals(1, sent.size());
         sendsCode(R.id.BtnSMS);
         smsChecked(R.id.SMScode);
-        a.onRequestPermissionsResult(0, new String[0], new int[]{-1});
+        a.onRequestPermissionsResult(0, new String[0], new int[]{0, -1});
         assertEquals("权限检测失败，将影响注册，请检查应用权限设置", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity().getComponent());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -106,6 +106,8 @@ public class RegisterFlowTest extends Screens {
         click(R.id.submit, "验证码不能为空！");
         assertTrue(sent.isEmpty());
         smsChecked(R.id.inputSMS);
+        a.onRequestPermissionsResult(0, new String[0], new int[]{0, -1});
+        assertEquals("权限检测失败，将影响注册，请检查应用权限设置", ShadowToast.getTextOfLatestToast());
         a.onRequestPermissionsResult(0, new String[0], new int[]{0});
         next(HtActivity.class);
     }

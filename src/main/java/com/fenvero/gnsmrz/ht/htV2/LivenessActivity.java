@@ -89,11 +89,11 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
                             // If the clamped box ends up empty, createBitmap throws.
                             faceBitmap = Bitmap.createBitmap(source, left, top, right - left, bottom - top);
                             // Message 0 is sent only when there is an image and a face box. An OK
-                            // result without these sends no message at all.
+                            // result without these falls through and is reported as a failed check.
                             handler.sendEmptyMessage(0);
+                            break;
                         }
                     }
-                    break;
                 default:
                     //检测不通过
                     LivenessActivity.this.resultCode=ResultCodeMapper.toCode(resultCode);

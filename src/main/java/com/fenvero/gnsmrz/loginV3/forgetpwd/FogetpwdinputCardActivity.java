@@ -66,9 +66,13 @@ public class FogetpwdinputCardActivity extends BaseActivity implements View.OnCl
                                 AppSettings.getInstance().put("name", userName);
                                 AppSettings.getInstance().put("identity", idCard);
                                 openActivity(ForgetPwdinputPhone3Activity.class);
+                            } else {
+                                // Any other reply takes the usual path, which shows the error.
+                                handleResponse(response, id);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handleResponse(response, id);
                         }
                     }
                 });

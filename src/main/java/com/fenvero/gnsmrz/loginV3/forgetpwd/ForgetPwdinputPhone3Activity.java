@@ -134,4 +134,10 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
         titleText.setText("新密码设置");
         instance=this;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance=null;
+    }
 }

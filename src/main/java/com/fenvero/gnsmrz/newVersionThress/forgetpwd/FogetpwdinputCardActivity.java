@@ -84,9 +84,13 @@ public class FogetpwdinputCardActivity extends BaseActivity implements View.OnCl
                                         AppSettings.getInstance().put("name",name);
                                         AppSettings.getInstance().put("identity", identity);
                                         openActivity( ForgetPwdinputPhone3Activity.class);
+                                    } else {
+                                        // Any other reply takes the usual path, which shows the error.
+                                        super.handleResponse(response, id);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    super.handleResponse(response, id);
                                 }
 
                             }

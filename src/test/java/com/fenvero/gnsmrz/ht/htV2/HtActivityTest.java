@@ -234,11 +234,11 @@ public class HtActivityTest {
         assertEquals("剩余0s", countDown.getText().toString());
         assertEquals("参数设置不合法", ShadowToast.getTextOfLatestToast());
 
-        String[] texts = {"检测已取消", "请在设置中允许使用相机", "未找到授权文件", "检测状态异常，请重试", "授权文件已过期",
+        String[] texts = {"检测失败，请重试", "检测已取消", "请在设置中允许使用相机", "未找到授权文件", "检测状态异常，请重试", "授权文件已过期",
                 "授权文件与应用包名不符", "授权文件无效", "检测超时，请重试", "模型文件无效", "未找到模型文件", "API账号或密钥错误",
                 "服务器访问出错", "检测失败，请重试", "网络请求超时，请检查网络", "参数设置不合法"};
         for (int i = 0; i < texts.length; i++) {
-            ht.livenessListener.onDetectOver(ResultCode.values()[i + 1], null, null, null);
+            ht.livenessListener.onDetectOver(ResultCode.values()[i], null, null, null);
             ShadowLooper.idleMainLooper();
             assertEquals(texts[i], ShadowToast.getTextOfLatestToast());
             assertEquals("检测错误", ht.tipsView.getText().toString());

@@ -22,13 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.g;
 import com.fenvero.gnsmrz.R;
 import com.fenvero.gnsmrz.util.MiscUtils;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Base screen: inflates activity_base as a shell, places each subclass layout inside it, and
@@ -192,8 +189,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         this.titleText = (TextView) this.baseView.findViewById(R.id.titleName);
         this.rightText = (TextView) this.baseView.findViewById(R.id.textRight);
         this.rightButton = (ImageButton) this.baseView.findViewById(R.id.Title_ImageButton_Right);
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.b().a().a(R.color.white).c();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(true).fitsSystemWindows(true).statusBarColor(R.color.white).init();
         this.activity = this;
         // 注册销毁该Activity的广播
         this.exitReceiver = new ExitReceiver();
@@ -212,52 +209,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         // Releases the ImmersionBar set up in onCreate.
         if (immersionBar != null) {
-            ImmersionBar immersionbar = immersionBar;
-            if (g.b() || g.c()) {
-                if (immersionbar.j.c && immersionbar.i.A && immersionbar.i.B) {
-                    if (immersionbar.i.G != null && immersionbar.i.t != null) {
-                        immersionbar.d_3.getContentResolver().unregisterContentObserver(immersionbar.i.G);
-                    }
-                }
-            }
-
-            if (immersionbar.i.E != null) {
-                immersionbar.i.E.a(immersionbar.i.z);
-                immersionbar.i.E = null;
-            }
-
-            if (immersionbar.f != null) {
-                immersionbar.f = null;
-            }
-            if (immersionbar.g_3 != null) {
-                immersionbar.g_3 = null;
-            }
-            if (immersionbar.j != null) {
-                immersionbar.j = null;
-            }
-            if (immersionbar.e_3 != null) {
-                immersionbar.e_3 = null;
-            }
-            if (immersionbar.h != null) {
-                immersionbar.h = null;
-            }
-            if (immersionbar.d_3 != null) {
-                immersionbar.d_3 = null;
-            }
-            if (!ImmersionBar.a(immersionbar.l)) {
-                if (immersionbar.i != null) {
-                    immersionbar.i = null;
-                }
-                ArrayList<String> tagKeys = ImmersionBar.c.get(immersionbar.k);
-                if (tagKeys != null && tagKeys.size() > 0) {
-                    Iterator<String> iterator = tagKeys.iterator();
-                    while (iterator.hasNext()) {
-                        ImmersionBar.b_3.remove(iterator.next());
-                    }
-                    ImmersionBar.c.remove(immersionbar.k);
-                }
-                ImmersionBar.a.remove(immersionbar.l);
-            }
+            immersionBar.destroy();
         }
     }
 

@@ -90,7 +90,7 @@ public class HtActivity extends LivenessActivity {
             stepContainer.setVisibility(View.VISIBLE);
         }
 
-        ImmersionBar.with(this).b().a().a(R.color.white).c();
+        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true).statusBarColor(R.color.white).init();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

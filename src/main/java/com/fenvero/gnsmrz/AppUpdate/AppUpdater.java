@@ -35,27 +35,27 @@ public final class AppUpdater {
      * The version check starts at construction; the dialog appears only when the server reports a
      * higher version code.
      */
-    public AppUpdater(Activity paramActivity1) {
-        this.activity = paramActivity1;
-        HttpHelper localhttpHelper = new HttpHelper();
-        ResponseCallback local = new ResponseCallback(activity, new CodeResponse(), "版本更新", false) {
+    public AppUpdater(Activity activity) {
+        this.activity = activity;
+        HttpHelper httpHelper = new HttpHelper();
+        ResponseCallback callback = new ResponseCallback(activity, new CodeResponse(), "版本更新", false) {
             @Override
             protected final void onData(String data) throws JSONException {
                 MiscUtils.logLong("版本升级", "接口请求成功");
                 // Expects a "data" object with version, url and description; a missing one throws
                 // JSONException. "must" defaults to 0 when absent.
-                JSONObject localJSONObject = new JSONObject(data.trim()).getJSONObject("data");
-                remoteVersion = localJSONObject.getInt("version");
-                downloadUrl = localJSONObject.getString("url");
-                description = localJSONObject.getString("description");
+                JSONObject updateInfo = new JSONObject(data.trim()).getJSONObject("data");
+                remoteVersion = updateInfo.getInt("version");
+                downloadUrl = updateInfo.getString("url");
+                description = updateInfo.getString("description");
                 // 1 makes the cancel button finish the activity instead of closing the dialog.
-                mustUpdate = localJSONObject.optInt("must");
+                mustUpdate = updateInfo.optInt("must");
                 if (remoteVersion > AppUpdater.this.getVersionCode()) {
                     AppUpdater.this.toDialog();
                 }
             }
         };
-        localhttpHelper.doGet(ApiUrls.updateJsonUrl, local);
+        httpHelper.doGet(ApiUrls.updateJsonUrl, callback);
     }
 
     private void toDialog() {
@@ -75,13 +75,13 @@ public final class AppUpdater {
      * Installed versionCode of this app, compared against remoteVersion.
      */
     final int getVersionCode() {
-        PackageManager localPackageManager = activity.getPackageManager();
-        PackageInfo localPackageInfo = null;
+        PackageManager packageManager = activity.getPackageManager();
+        PackageInfo packageInfo = null;
         try {
-            localPackageInfo = localPackageManager.getPackageInfo(activity.getPackageName(), 0);
+            packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return localPackageInfo.versionCode;
+        return packageInfo.versionCode;
     }
 }

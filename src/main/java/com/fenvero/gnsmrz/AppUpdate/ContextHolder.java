@@ -12,7 +12,7 @@ public final class ContextHolder {
      */
     Context context;
 
-    public ContextHolder(Context context1) {
-        this.context = context1;
+    public ContextHolder(Context context) {
+        this.context = context;
     }
 }

@@ -10,7 +10,7 @@ final class DismissClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg1) {
+    public final void onClick(View v) {
         // With mustUpdate at 1, declining closes the activity, so the screen cannot be used
         // without updating.
         if (this.updater.mustUpdate == 1) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -55,32 +56,30 @@ public final class DownloadDialog
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_util_custom);
         contentView = ((TextView) findViewById(R.id.dialog_content));
         if (!TextUtils.isEmpty(contentText)) {
             // The text is rendered as HTML; null or empty leaves the layout's own text.
             contentView.setText(Html.fromHtml(contentText));
         }
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        localLayoutParams.height = -1;
-        localLayoutParams.width = -1;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        // The dialog window fills the screen in both directions.
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(layoutParams);
         okButton = ((Button) findViewById(R.id.button_ok));
         cancelButton = ((Button) findViewById(R.id.button_cancel));
         progressBar = ((ProgressBar) findViewById(R.id.progress));
-        Button localButton = cancelButton;
-        int i;
-        // 0 is View.VISIBLE and 8 is View.GONE; the constructor always sets showCancelButton, so
-        // the cancel button is always shown.
+        int visibility;
+        // The constructor always sets showCancelButton, so the cancel button is always shown.
         if (showCancelButton) {
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            i = 8;
+            visibility = View.GONE;
         }
-        localButton.setVisibility(i);
+        cancelButton.setVisibility(visibility);
         okButton.setOnClickListener(okClickListener);
         cancelButton.setOnClickListener(cancelClickListener);
     }

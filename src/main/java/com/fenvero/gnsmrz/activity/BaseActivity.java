@@ -67,13 +67,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 BaseActivity.this.finish();
             }
         });
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 BaseActivity.this.onRightClick();
             }
         });
@@ -148,8 +148,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         Resources res=super.getResources();
         Configuration conf=res.getConfiguration();
         DisplayMetrics dm=res.getDisplayMetrics();
-        if(res!=null&&conf.fontScale!=(float)1){
-            conf.fontScale=(float)1;
+        if(res!=null&&conf.fontScale!=1f){
+            conf.fontScale=1f;
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
                 Resources resources=createConfigurationContext(conf).getResources();
                 // With fontScale forced to 1, scaledDensity equals density, e.g. 3.0 stays 3.0.
@@ -194,8 +194,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         this.activity = this;
         // 注册销毁该Activity的广播
         this.exitReceiver = new ExitReceiver();
-        IntentFilter localIntentFilter2 = new IntentFilter("com.fenvero.gnsmrz.killAll");
-        registerReceiver(this.exitReceiver, localIntentFilter2);
+        registerReceiver(this.exitReceiver, new IntentFilter("com.fenvero.gnsmrz.killAll"));
 
 }
     protected void onDestroy() {
@@ -223,18 +222,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
             View view = this.getLayoutInflater().inflate(layoutId, null);
 
-            // -1 is MATCH_PARENT on both axes; the width is then replaced with the screen width in
-            // pixels.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            // The width is then replaced with the screen width in pixels.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT);
 
             WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 
             DisplayMetrics dm = new DisplayMetrics();
 
             wm.getDefaultDisplay().getMetrics(dm);
-            int width = dm.widthPixels;
-            int height = dm.heightPixels;
-            params.width = width;
+            params.width = dm.widthPixels;
 
             view.setLayoutParams(params);
             // Inserted at index 1, after the shell's first child; rootLayout must already hold at

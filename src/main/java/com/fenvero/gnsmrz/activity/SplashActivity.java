@@ -35,11 +35,11 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				String locktype = AppSettings.getInstance().getString("LoginType");
+				String loginType = AppSettings.getInstance().getString("LoginType");
 				// The pattern-check screen opens only when LoginType is "LoginType_isLockView",
 				// isAgoLoginPwd is true and LockView_error is not "true". Otherwise the login
 				// screen opens.
-				if (locktype!=null&&locktype.equals("LoginType_isLockView") && AppSettings.getInstance().getBoolean("isAgoLoginPwd") && !AppSettings.getInstance().getString("LockView_error").equals("true")) {
+				if (loginType!=null&&loginType.equals("LoginType_isLockView") && AppSettings.getInstance().getBoolean("isAgoLoginPwd") && !AppSettings.getInstance().getString("LockView_error").equals("true")) {
 					// Finishing every other activity keeps back from returning to the splash.
 					RxActivityTool.skipActivityAndFinishAll(context, DefaultPatternCheckingActivity.class);
 				} else {

@@ -21,7 +21,7 @@ public final class HelpDialog extends Dialog {
 
     /**
      * Stores the activity so the click handlers can start WebViewActivity2 from it. The content is
-     * stored but not used in the code shown here.
+     * stored but not used.
      */
     public HelpDialog(@NonNull Activity activity, String content) {
         super(activity, R.style.dialog);

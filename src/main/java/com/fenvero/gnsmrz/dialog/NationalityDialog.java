@@ -80,7 +80,7 @@ public final class NationalityDialog extends Dialog {
                 // Reads from whichever list the adapter holds now, so after a search the position
                 // maps into filteredItems. listener must be set before a tap, or this throws
                 // NullPointerException.
-                String item = (String) NationalityDialog.this.adapter.items.get(position);
+                String item = NationalityDialog.this.adapter.items.get(position);
                 NationalityDialog.this.listener.onSelect(item);
             }
         });

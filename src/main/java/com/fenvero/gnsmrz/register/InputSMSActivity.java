@@ -121,7 +121,7 @@ public class InputSMSActivity extends BaseActivity implements View.OnClickListen
     private void checkPermissionsAndOpen() {
         // Runtime permission checks start at API 23; on older versions the permissions are granted
         // at install, so the next screen opens at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Stays null when both permissions are already granted, which skips the request below.
             List<String> permissionList = null;
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {

@@ -170,7 +170,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
     private void checkPermissionsAndOpen() {
         // Runtime permission checks start at API 23; older versions go straight to the next
         // screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Stays null when both permissions are granted, which skips the request below.
             List<String> permissionList = null;
             if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {

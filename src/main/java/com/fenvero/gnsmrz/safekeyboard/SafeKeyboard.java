@@ -77,7 +77,7 @@ public final class SafeKeyboard implements KeyboardView.OnKeyboardActionListener
         keyboardView.setVisibility(View.GONE);
 
         // 绑定的输入框获得焦点时不弹出系统键盘
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false);
         }
     }

@@ -23,22 +23,22 @@ public final class AppUtils {
         this.activity = activity;
     }
 
-    public static AppUtils getInstance(Activity paramActivity) {
+    public static AppUtils getInstance(Activity targetActivity) {
 
         // A new instance is made whenever a different activity is passed in.
-        if (instance == null || paramActivity != activity) {
-            instance = new AppUtils(paramActivity);
+        if (instance == null || targetActivity != activity) {
+            instance = new AppUtils(targetActivity);
         }
         return instance;
     }
 
-    public static AppUtils getInstance(Activity paramActivity, OnReadyListener paramOnReadyListener) {
+    public static AppUtils getInstance(Activity targetActivity, OnReadyListener listener) {
 
         // Set before the instance check, so each call replaces the listener even when the instance
         // is reused.
-        callback = paramOnReadyListener;
-        if (instance == null || paramActivity != activity) {
-            instance = new AppUtils(paramActivity);
+        callback = listener;
+        if (instance == null || targetActivity != activity) {
+            instance = new AppUtils(targetActivity);
         }
         return instance;
     }
@@ -59,7 +59,7 @@ public final class AppUtils {
      * missing permissions are requested; with none missing, onGranted runs directly.
      */
     public static void requestPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             notifyGranted();
             return;
         }
@@ -95,9 +95,9 @@ public final class AppUtils {
      * The host activity must forward its result here. Only the first grant result is read; an
      * empty array shows the toast.
      */
-    public static void onRequestPermissionsResult(int paramInt, int[] paramArrayOfInt) {
-        if (paramInt == 0) {
-            if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED)) {
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        if (requestCode == 0) {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 notifyGranted();
             } else {
                 Toast.makeText(activity, "权限检测失败，将影响后续使用，请检查应用权限设置", Toast.LENGTH_SHORT).show();

@@ -14,17 +14,16 @@ public final class MiscUtils {
     /**
      * 信息打码 显示前四位 后四位 中间加*
      */
-    public static String maskMiddle(String IDNumber) {
+    public static String maskMiddle(String text) {
         // Inputs shorter than 8 characters give an empty string. The result always has exactly ten
         // asterisks, whatever the original length. For example, an 18-character ID becomes 4 + 10
         // + 4 = 18 characters.
-        if (IDNumber.length() < 8) {
+        if (text.length() < 8) {
             return "";
         }
-        String start = IDNumber.substring(0, 4);
-        String end = IDNumber.substring(IDNumber.length() - 4);
-        IDNumber = start + "**********" + end;
-        return IDNumber;
+        String start = text.substring(0, 4);
+        String end = text.substring(text.length() - 4);
+        return start + "**********" + end;
     }
 
 

@@ -18,16 +18,16 @@ public final class RsaEncryptor {
 
 
 	/**
-	 * paramString1 is a Base64 X.509 public key and paramString2 the UTF-8 plaintext. Returns
+	 * publicKey is a Base64 X.509 public key and plainText the UTF-8 plaintext. Returns
 	 * Base64 ciphertext, or null on any exception.
 	 */
-	public static String rsaEncrypt(String paramString1, String paramString2) {
+	public static String rsaEncrypt(String publicKey, String plainText) {
 		try {
-			byte[] data = paramString2.getBytes("UTF-8");
+			byte[] data = plainText.getBytes("UTF-8");
 
 			Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-			byte[] keyBytes = Base64Util.decode(paramString1);
+			byte[] keyBytes = Base64Util.decode(publicKey);
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 			Key key = KeyFactory.getInstance("RSA").generatePublic(keySpec);
 			rsaCipher.init(Cipher.ENCRYPT_MODE, key);
@@ -37,22 +37,22 @@ public final class RsaEncryptor {
 			// smaller key makes doFinal fail.
 			int split = 245;
 			int inputLen = data.length;
-			int offSet = 0;
+			int offset = 0;
 			byte[] cache;
 			int i = 0;
 			// 对数据分段加密
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// Each block encrypts separately into 256 bytes, e.g. 500 bytes run as 245+245+10 and
 			// give 768. Empty input skips the loop and encodes an empty array.
-			while (inputLen - offSet > 0) {
-				if (inputLen - offSet > split) {
-					cache = rsaCipher.doFinal(data, offSet, split);
+			while (inputLen - offset > 0) {
+				if (inputLen - offset > split) {
+					cache = rsaCipher.doFinal(data, offset, split);
 				} else {
-					cache = rsaCipher.doFinal(data, offSet, inputLen - offSet);
+					cache = rsaCipher.doFinal(data, offset, inputLen - offset);
 				}
 				out.write(cache, 0, cache.length);
 				i++;
-				offSet = i * split;
+				offset = i * split;
 			}
 			byte[] encryptedData = out.toByteArray();
 			out.close();

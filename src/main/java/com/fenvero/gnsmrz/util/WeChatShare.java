@@ -44,17 +44,17 @@ public final class WeChatShare {
 
 	//压缩图片
 	private static byte[] compressBitmap(Bitmap bmp) {
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 80,
-				localByteArrayOutputStream);
+				output);
 		bmp.recycle();
-		byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+		byte[] bytes = output.toByteArray();
 		try {
-			localByteArrayOutputStream.close();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			output.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return arrayOfByte;
+		return bytes;
 	}
 
 	public final WeChatShare clearThumbUrl() {
@@ -93,31 +93,30 @@ public final class WeChatShare {
 	}
 
 	public final void share() {
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = webpageUrl;
-		final WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-		localWXMediaMessage.title = title;
-		localWXMediaMessage.description = description;
-		Resources localResources = activity.getResources();
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = webpageUrl;
+		final WXMediaMessage message = new WXMediaMessage(webpage);
+		message.title = title;
+		message.description = description;
+		Resources resources = activity.getResources();
 		// With no thumbUrl, the launcher icon is the thumbnail.
 		if (thumbUrl == null) {
-			thumbBitmap = BitmapFactory.decodeResource(localResources,
+			thumbBitmap = BitmapFactory.decodeResource(resources,
 					R.mipmap.ic_launcher);
 		} else {
 			thumbBitmap = MiscUtils.loadBitmap(thumbUrl);//获取封面图片
 		}
 		// Scaled to 100x100 regardless of aspect ratio, e.g. 200x50 is stretched. Only the scaled
 		// copy is recycled.
-		localWXMediaMessage.thumbData = compressBitmap(Bitmap.createScaledBitmap(
+		message.thumbData = compressBitmap(Bitmap.createScaledBitmap(
 				thumbBitmap, 100, 100, true));
-		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		// The field's 0 maps to request scene 1 (timeline) and any other value to 0 (chat
-		// session), matching the field comment.
-		localReq.scene = (scene != 0 ? 0 : 1);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		// The field's 0 means timeline and any other value chat session, matching the field comment.
+		req.scene = (scene != 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
 		// A millisecond timestamp keeps transactions distinct, so the response can be matched to
 		// this request.
-		localReq.transaction = ("webpage" + System.currentTimeMillis());
-		localReq.message = localWXMediaMessage;
-		wxApi.sendReq(localReq);
+		req.transaction = ("webpage" + System.currentTimeMillis());
+		req.message = message;
+		wxApi.sendReq(req);
 	}
 }

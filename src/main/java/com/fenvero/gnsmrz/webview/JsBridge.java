@@ -57,7 +57,7 @@ public final class JsBridge {
             }
         });
         // 申请尚未授予的权限，全部已授予时直接继续
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Stays null until a permission is found missing, so null means there is nothing to
             // request.
             List<String> permissions = null;
@@ -161,12 +161,12 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void goAppHt(final String ht_param) {
+    public void goAppHt(final String htParam) {
         AppUtils.getInstance(activity, new AppUtils.OnReadyListener() {
             @Override
             public void onGranted() {
                 activity.startActivity(new Intent(activity, HtActivity.class)
-                        .putExtra("param", ht_param)
+                        .putExtra("param", htParam)
                         .putExtra("type", "HtType_home_ewm"));
             }
         });
@@ -264,8 +264,8 @@ public final class JsBridge {
                     .setMessage(msg)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }).show();
 

@@ -31,32 +31,32 @@ public final class FactoryPools {
         @Override
         public final T acquire() {
             // The wrapped pool returns null when it is empty; only then is a new instance created.
-            T t = this.pool.acquire();
-            if (t == null) {
-                t = this.factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
-                    new StringBuilder("Created new ").append(t.getClass());
+            T result = this.pool.acquire();
+            if (result == null) {
+                result = this.factory.create();
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
+                    new StringBuilder("Created new ").append(result.getClass());
                 }
             }
             // Clears the released flag so throwIfReleased stops throwing once the instance is
             // handed out again.
-            if (t instanceof Poolable) {
-                ((Poolable) t).getStateHolder().setRecycled(false);
+            if (result instanceof Poolable) {
+                ((Poolable) result).getStateHolder().setRecycled(false);
             }
-            return t;
+            return result;
         }
 
         @Override
-        public final boolean release(@NonNull T t) {
+        public final boolean release(@NonNull T instance) {
             // Flagged before resetting and storing, so a caller still holding the reference fails
             // fast in throwIfReleased.
-            if (t instanceof Poolable) {
-                ((Poolable) t).getStateHolder().setRecycled(true);
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getStateHolder().setRecycled(true);
             }
-            this.resetter.reset(t);
+            this.resetter.reset(instance);
             // False when the wrapped pool is full; the object is then dropped, though it has
             // already been reset.
-            return this.pool.release(t);
+            return this.pool.release(instance);
         }
     }
 
@@ -70,13 +70,13 @@ public final class FactoryPools {
     }
 
     public interface Resetter<T> {
-        void reset(@NonNull T t);
+        void reset(@NonNull T object);
     }
 
     @NonNull
-    public static <T extends Poolable> Pools.Pool<T> create(int i, @NonNull Factory<T> factory) {
-        // Thread-safe pool keeping at most i idle instances.
-        return create(new Pools.SynchronizedPool(i), factory);
+    public static <T extends Poolable> Pools.Pool<T> create(int size, @NonNull Factory<T> factory) {
+        // Thread-safe pool keeping at most size idle instances.
+        return create(new Pools.SynchronizedPool(size), factory);
     }
 
     @NonNull

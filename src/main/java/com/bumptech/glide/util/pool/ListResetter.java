@@ -12,7 +12,7 @@ final class ListResetter implements FactoryPools.Resetter {
     }
 
     @Override
-    public final void reset(@NonNull Object obj) {
-        ((List) obj).clear();
+    public final void reset(@NonNull Object object) {
+        ((List) object).clear();
     }
 }

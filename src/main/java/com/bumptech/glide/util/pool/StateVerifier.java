@@ -32,7 +32,7 @@ public abstract class StateVerifier {
         return new DefaultStateVerifier();
     }
 
-    abstract void setRecycled(boolean z);
+    abstract void setRecycled(boolean isRecycled);
 
     public abstract void throwIfReleased();
 

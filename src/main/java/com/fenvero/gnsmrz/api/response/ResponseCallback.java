@@ -76,13 +76,11 @@ public class ResponseCallback extends StringCallback {
         if (flag) {
             progressDialog.dismiss();
         }
-        // This self-assignment has no effect.
-        flag = flag;
     }
 
     @Override
-    public void onBefore(Request request, int i) {
-        super.onBefore(request, i);
+    public void onBefore(Request request, int id) {
+        super.onBefore(request, id);
 
         // Only warns when there is no network; the request still goes ahead.
         if (!RxNetTool.isConnected(context)) {

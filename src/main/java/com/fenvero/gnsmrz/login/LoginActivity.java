@@ -120,18 +120,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 phoneNumber = phoneInput.getText().toString();
                 final String password = passwordInput.getText().toString();
 
-                boolean isFoucs = false;
+                boolean hasError = false;
                 String errTip = null;
 
                 if (TextUtils.isEmpty(phoneNumber)) {
                     errTip = getString(R.string.error_field_required);
-                    isFoucs = true;
+                    hasError = true;
                 } else if (!Pattern.matches("^[1]\\d{10}$", phoneNumber)) {
                     errTip = getString(R.string.error_invalid_email);
-                    isFoucs = true;
+                    hasError = true;
                 }
 
-                if (isFoucs) {
+                if (hasError) {
                     popupManager.findAndDismiss(phoneInput);
                     popupBuilder = new RxPopupView.Builder(LoginActivity.this, phoneInput, parentLayout
                             , errTip, 0)
@@ -143,18 +143,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     popupManager.findAndDismiss(phoneInput);
                 }
 
-                isFoucs = false;
+                hasError = false;
                 errTip = null;
 
                 if (TextUtils.isEmpty(password)) {
                     errTip = getString(R.string.error_password_isempty);
-                    isFoucs = true;
+                    hasError = true;
                 } else if (!(password.length() > 4)) {
                     errTip = getString(R.string.error_invalid_password);
-                    isFoucs = true;
+                    hasError = true;
                 }
 
-                if (isFoucs) {
+                if (hasError) {
                     popupManager.findAndDismiss(passwordInput);
                     popupBuilder = new RxPopupView.Builder(LoginActivity.this, passwordInput, parentLayout
                             , errTip, 0)

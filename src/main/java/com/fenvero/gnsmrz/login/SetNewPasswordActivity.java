@@ -59,7 +59,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 
                 final String password = passwordInput.getText().toString().trim();
 
-                final String password2 = confirmInput.getText().toString().trim();
+                final String confirmPassword = confirmInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(password)) {
 
@@ -68,7 +68,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                if (TextUtils.isEmpty(password2)) {
+                if (TextUtils.isEmpty(confirmPassword)) {
 
                     ToastUtils.showToast(this, "请再次输入密码", AppConstants.normalStatus);
 
@@ -76,7 +76,6 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                 }
                 //密码验证
                 boolean isCheckpassword = false;
-                getResources().getString(R.string.checkpassword);
 
                 boolean isNum = false;
                 boolean isLetter = false;
@@ -99,7 +98,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 
                     return;
 
-                } else if (!password.equals(password2)) {
+                } else if (!password.equals(confirmPassword)) {
 
                     ToastUtils.showToast(this, "两次密码不一致，请重新确认", AppConstants.normalStatus);
 

@@ -112,9 +112,9 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                 request.postV2(CryptoUtil.encryptV2(paramsJsonObject.toString()), ApiUrls.numberLoginUrl,
                         new ResponseCallback(this,listener,"登录") {
                             @Override
-                            protected void onData(String arg0) throws JSONException {
+                            protected void onData(String response) throws JSONException {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(arg0);
+                                    JSONObject jsonObject = new JSONObject(response);
                                     JSONObject data=jsonObject.getJSONObject("data");
                                     // getString throws when "token" or "info" is missing, which
                                     // lands in the catch below.
@@ -145,9 +145,9 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
                 request.post(CryptoUtil.encrypt(paramsJsonObject.toString()), ApiUrls.loginUrl,
                         new ResponseCallback(activity,listener,"手机号登录") {
                             @Override
-                            protected void onData(String arg0) throws JSONException {
+                            protected void onData(String response) throws JSONException {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(arg0);
+                                    JSONObject jsonObject = new JSONObject(response);
                                     JSONObject data=jsonObject.getJSONObject("data");
                                     token=data.getString("token").trim();
                                     userInfo=data.getString("info").trim();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class HtActivity extends LivenessActivity {
     Button submitButton;
-    Bitmap faceBitmap2;
+    Bitmap lastFaceBitmap;
     private TextView countDownView,titleView;
     private CodeResponse codeResponse;
     private String photoBase64;
@@ -77,8 +77,8 @@ public class HtActivity extends LivenessActivity {
             titleView.setText(R.string.wz_register_titlename);
 
             stepContainer.removeAllViews();
-            View step_view = getLayoutInflater().inflate(R.layout.public_wz_register_step_content_two, null);
-            stepContainer.addView(step_view);
+            View stepView = getLayoutInflater().inflate(R.layout.public_wz_register_step_content_two, null);
+            stepContainer.addView(stepView);
         } else if (entryType != null && (entryType.equals("HtType_home_ewm")||entryType.equals("HtType_home_scan"))) {
             titleView.setText("网证认证");
             stepContainer.setVisibility(View.GONE);
@@ -122,32 +122,31 @@ public class HtActivity extends LivenessActivity {
 
     //重写回调
     @Override
-    public final void onResult(Bitmap bitmap, int isLive, int score) {
-        faceBitmap2 = bitmap;
+    public final void onResult(Bitmap bitmap, int isLive, int errorCode) {
+        lastFaceBitmap = bitmap;
         // The button is enabled on every result so the user can start a new check after success or
         // failure.
         submitButton.setEnabled(true);
 
-        // Only isLive 0 counts as a live face. Both 1 and 2 show the same retry text and an error
-        // for the score.
+        // Only isLive 0 counts as a live face. Both 1 and 2 show the same retry text and the error
+        // for the code.
         if (isLive == 0) {
             submitButton.setText("信息采集成功,正在认证...");
             tipsView.setText("信息采集成功,正在认证...");
         } else if (isLive == 1) {
             submitButton.setText("点击重新检查");
             tipsView.setText("检测错误");
-            ErrorMessages.getErrorMessage(context,score);
+            ErrorMessages.getErrorMessage(context,errorCode);
         } else if (isLive == 2) {
             submitButton.setText("点击重新检查");
             tipsView.setText("检测错误");
-            ErrorMessages.getErrorMessage(context,score);
+            ErrorMessages.getErrorMessage(context,errorCode);
         }
 
         if (isLive == 0) {
 
-            Bitmap faceBitmap = scaleImageToKb(faceBitmap2, 30);
+            Bitmap faceBitmap = scaleImageToKb(lastFaceBitmap, 30);
 
-            BitmapUtils bitmapUtils = new BitmapUtils();
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect. The bytes are what the size
             // loop measured.
@@ -361,17 +360,17 @@ public class HtActivity extends LivenessActivity {
         // of 4, so width and height are halved. The loop re-measures until the size fits, since
         // one pass can still overshoot.
         while (length > maxSize) {
-            double i = length / maxSize;
-            double newWidth = bitmap.getWidth() / Math.sqrt(i);
-            double newHeight = bitmap.getHeight() / Math.sqrt(i);
-            bitmap = setBitmap2(bitmap, newWidth, newHeight);
+            double ratio = length / maxSize;
+            double newWidth = bitmap.getWidth() / Math.sqrt(ratio);
+            double newHeight = bitmap.getHeight() / Math.sqrt(ratio);
+            bitmap = scaleBitmap(bitmap, newWidth, newHeight);
             length = BitmapUtils.toPngBytes(bitmap).length / 1024;
         }
         return bitmap;
     }
 
     //对Bitmap进行等比例缩放
-    private Bitmap setBitmap2(Bitmap bitmap, double width, double height) {
+    private Bitmap scaleBitmap(Bitmap bitmap, double width, double height) {
         if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }

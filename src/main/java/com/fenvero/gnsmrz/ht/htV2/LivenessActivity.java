@@ -27,7 +27,7 @@ import java.util.List;
 public class LivenessActivity extends AbstractSilentLivenessActivity {
 
     private Bitmap faceBitmap;
-    private int resultCode;
+    private int errorCode;
 
     public OnLivenessListener livenessListener = new OnLivenessListener() {
 
@@ -48,7 +48,7 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
         public final void onError(ResultCode resultCode) {
 
             detectEnabled = false;
-            LivenessActivity.this.resultCode=ResultCodeMapper.toCode(resultCode);
+            errorCode=ResultCodeMapper.toCode(resultCode);
             handler.sendEmptyMessage(1);
 
         }
@@ -96,9 +96,9 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
                     }
                 default:
                     //检测不通过
-                    LivenessActivity.this.resultCode=ResultCodeMapper.toCode(resultCode);
+                    errorCode=ResultCodeMapper.toCode(resultCode);
                     // Message 2 means the face failed detection, and message 1 means an SDK error.
-                    // resultCode is set before sending, so the handler reads the current value.
+                    // errorCode is set before sending, so the handler reads the current value.
                     handler.sendEmptyMessage(2);
             }
 
@@ -169,7 +169,7 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
     };
 
     //检测结果由子类处理
-    public void onResult(Bitmap faceBitmap,int what,int resultCode) {
+    public void onResult(Bitmap faceBitmap,int what,int errorCode) {
     }
 
     /**
@@ -183,7 +183,7 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
             super.handleMessage(msg);
             // Message 0 carries faceBitmap. For messages 1 and 2, faceBitmap is whatever an
             // earlier call left behind, or null.
-            onResult(faceBitmap,msg.what,resultCode);
+            onResult(faceBitmap,msg.what,errorCode);
         }
     };
 
@@ -225,10 +225,8 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
         }
 
 
-        int screenW = 0;
-        int screenH = 0;
-        screenW = cameraPreview.getWidth();
-        screenH = cameraPreview.getHeight();
+        int screenW = cameraPreview.getWidth();
+        int screenH = cameraPreview.getHeight();
 
         //优先使用父布局的尺寸
         ViewParent parent = cameraPreview.getParent();
@@ -247,7 +245,6 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
 
         SenseCameraPreview preview = cameraPreview;
 
-        Rect detecRect = new Rect(detectionRect);
         int previewWidth = preview.getWidth();
         int previewHeight = preview.getHeight();
         float hScale;
@@ -274,8 +271,8 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
         if (!(hScale < vScale)) {
             hScale = vScale;
         }
-        preview.previewRect = new Rect((int) (detecRect.left * hScale + 0.5f), (int) (detecRect.top * hScale + 0.5f),
-            (int) (detecRect.right * hScale + 0.5f), (int) (detecRect.bottom * hScale + 0.5f));
+        preview.previewRect = new Rect((int) (detectionRect.left * hScale + 0.5f), (int) (detectionRect.top * hScale + 0.5f),
+            (int) (detectionRect.right * hScale + 0.5f), (int) (detectionRect.bottom * hScale + 0.5f));
 
         Rect previewRect = preview.previewRect;
 
@@ -301,9 +298,9 @@ public class LivenessActivity extends AbstractSilentLivenessActivity {
                 break;
         }
 
-        // Only facing 1 is mirrored. Every other value passes the rotated rectangle through
+        // Only the front camera is mirrored. Every other value passes the rotated rectangle through
         // unchanged.
-        if (!(cameraPreview.cameraController.facing == 1)) {
+        if (cameraPreview.cameraController.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
             rotateRect = new Rect(rotateRect);
         } else {
             //前置摄像头需做镜像

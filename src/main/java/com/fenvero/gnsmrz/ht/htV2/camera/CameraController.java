@@ -16,7 +16,6 @@ import java.util.List;
 public class CameraController {
 
     public Size previewSize;
-    //1 前置
     public int facing;
     //预览帧需转正的角度，以90度为单位
     public int rotation;
@@ -36,7 +35,7 @@ public class CameraController {
         }
         Camera.getCameraInfo(cameraId, info);
         camera = Camera.open(cameraId);
-        facing = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0;
+        facing = info.facing;
 
         // Takes the supported size nearest to 640x480 in pixel count.
         Camera.Parameters parameters = camera.getParameters();
@@ -54,7 +53,7 @@ public class CameraController {
 
         int displayDegrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
         int degrees;
-        if (facing == 1) {
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             degrees = (info.orientation + displayDegrees) % 360;
             //前置摄像头预览是镜像的
             camera.setDisplayOrientation((360 - degrees) % 360);

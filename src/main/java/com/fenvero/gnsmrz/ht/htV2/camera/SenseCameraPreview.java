@@ -16,7 +16,7 @@ import java.io.IOException;
 public class SenseCameraPreview extends ViewGroup {
 
 
-    public com.fenvero.gnsmrz.ht.htV2.camera.CameraController cameraController;
+    public CameraController cameraController;
     public Rect previewRect = null;
     public boolean startPending;
     private Context context;
@@ -77,25 +77,23 @@ public class SenseCameraPreview extends ViewGroup {
             previewHeight = tmp;
 
         }
-        final int width = r - l;
-        final int height = b - t;
         int previewW;
         int previewH;
 
-        int layoutWidth = width;
-        int layoutHeight = height;
+        int layoutWidth = r - l;
+        int layoutHeight = b - t;
 
-        float rat1 = (float) layoutWidth / (float) layoutHeight;
-        float rat2 = (float) previewWidth / (float) previewHeight;
+        float layoutRatio = (float) layoutWidth / layoutHeight;
+        float previewRatio = (float) previewWidth / previewHeight;
         // The preview is scaled to cover the layout, not to fit inside it. One side matches the
         // layout and the other overflows past its right or bottom edge. For example, a 1080x1920
         // layout with a 720x1280 preview gives 1080x1920.
-        if (Float.compare(rat1, rat2) <= 0) {
-            previewW = (int) ((float) layoutHeight * rat2);
+        if (Float.compare(layoutRatio, previewRatio) <= 0) {
+            previewW = (int) (layoutHeight * previewRatio);
             previewH = layoutHeight;
         } else {
             previewW = layoutWidth;
-            previewH = (int) ((float) layoutWidth / rat2);
+            previewH = (int) (layoutWidth / previewRatio);
         }
 
 

@@ -14,7 +14,6 @@ final class IdentityFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        Login3Activity activity = this.activity;
         if (!hasFocus && activity.keyboard.isShowing()) activity.keyboard.hide();
 
     }

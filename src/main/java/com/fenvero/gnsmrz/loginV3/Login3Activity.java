@@ -95,8 +95,8 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                 // encryptV2 and postV2 instead.
                 httpHelper.post(CryptoUtil.encrypt(jb.toString()), ApiUrls.sendLoginSmsUrl,new ResponseCallback(activity, request, "获取验证码") {
                     @Override
-                    public void onResponse(String o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
                     }
 
                     @Override
@@ -206,12 +206,12 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                         @Override
                         protected void onData(String data) throws JSONException {
                             try {
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                JSONObject jsonObject2 =  jsonObject1.getJSONObject("data");
+                                JSONObject responseJson = new JSONObject(data);
+                                JSONObject dataJson =  responseJson.getJSONObject("data");
                                 // If parsing fails, ResponseCallback shows the failure and nothing
                                 // below runs.
-                                token = jsonObject2.getString("token").trim();
-                                info = jsonObject2.getString("info").trim();
+                                token = dataJson.getString("token").trim();
+                                info = dataJson.getString("info").trim();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 throw e;
@@ -263,7 +263,7 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                     final HttpHelper httpHelper = new HttpHelper("登录验证码校验");
                     request = new CodeResponse();
                     JSONObject json = new JSONObject();
-                    MiscUtils.logLong("phone", "" + phone);
+                    MiscUtils.logLong("phone", phone);
                     try {
                         json.put("phone", phone);
                         json.put("code", code);
@@ -277,10 +277,10 @@ public class Login3Activity extends BaseActivity implements View.OnClickListener
                         @Override
                         protected void onData(String data) throws JSONException {
                             try {
-                                JSONObject jsonObject1 = new JSONObject(data);
-                                JSONObject jsonObject2 =  jsonObject1.getJSONObject("data");
-                                token = jsonObject2.getString("token").trim();
-                                info = jsonObject2.getString("info").trim();
+                                JSONObject responseJson = new JSONObject(data);
+                                JSONObject dataJson =  responseJson.getJSONObject("data");
+                                token = dataJson.getString("token").trim();
+                                info = dataJson.getString("info").trim();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 throw e;

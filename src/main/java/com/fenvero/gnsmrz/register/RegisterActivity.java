@@ -140,8 +140,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String the_params = jsonObject.toString();
-                httpHelper.post(CryptoUtil.encrypt(the_params), ApiUrls.identityAuthUrl,
+                httpHelper.post(CryptoUtil.encrypt(jsonObject.toString()), ApiUrls.identityAuthUrl,
                         new ResponseCallback(activity, verifyRequest, "验证姓名和身份证") {
                             @Override
                             protected void onData(String response) {

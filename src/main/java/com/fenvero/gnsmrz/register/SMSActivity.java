@@ -71,34 +71,33 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener {
             case R.id.BtnSMS:
                 // Uses the same checks as submit: not empty, exactly 11 characters, then the
                 // RxDataTool.isNumber test.
-                String phone0 = phoneInput.getText().toString().trim();
-                if (TextUtils.isEmpty(phone0)) {
+                String sendPhone = phoneInput.getText().toString().trim();
+                if (TextUtils.isEmpty(sendPhone)) {
                     ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                     return;
-                } else if (phone0.length() != 11) {
+                } else if (sendPhone.length() != 11) {
                     ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
-                } else if (!RxDataTool.isNumber(phone0)) {
+                } else if (!RxDataTool.isNumber(sendPhone)) {
                     ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                     return;
                 }
 
-                HttpHelper httpHelper1 = new HttpHelper("获取验证码");
+                HttpHelper sendHelper = new HttpHelper("获取验证码");
                 smsRequest = new CodeResponse();
                 // Submit may replace the field before this reply comes, so the callback keeps its own.
                 final CodeResponse sendRequest = smsRequest;
-                JSONObject jsonObject0 = new JSONObject();
+                JSONObject sendJson = new JSONObject();
                 try {
-                    jsonObject0.put("phone", phone0);
+                    sendJson.put("phone", sendPhone);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String params0 = jsonObject0.toString();
-                httpHelper1.post(CryptoUtil.encrypt(params0), ApiUrls.sendSmsUrl,
+                sendHelper.post(CryptoUtil.encrypt(sendJson.toString()), ApiUrls.sendSmsUrl,
                         new ResponseCallback(activity, smsRequest, "获取验证码") {
                             @Override
-                            public void handleResponse(String response, int statusCode) {
-                                super.handleResponse(response, statusCode);
+                            public void handleResponse(String response, int id) {
+                                super.handleResponse(response, id);
 
                                 if (sendRequest.code.equals("0")) {
                                     showMessage("验证码发送成功,请注意查收！", AppConstants.successStatus);

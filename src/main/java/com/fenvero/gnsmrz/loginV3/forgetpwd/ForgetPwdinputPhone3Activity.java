@@ -96,18 +96,18 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                     ToastUtils.showToast(ForgetPwdinputPhone3Activity.this, "验证码不能为空！", AppConstants.errorStatus);
                     return;
                 }
-                HttpHelper http2 = new HttpHelper("验证码效验");
+                HttpHelper verifyHelper = new HttpHelper("验证码效验");
                 requestHelper = new CodeResponse();
-                JSONObject object2 = new JSONObject();
+                JSONObject verifyJson = new JSONObject();
                 MiscUtils.logLong("phone", phone);
                 try {
-                    object2.put("phone", phone);
-                    object2.put("code", smsCodeInput.getText().toString().trim());
+                    verifyJson.put("phone", phone);
+                    verifyJson.put("code", smsCodeInput.getText().toString().trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                MiscUtils.logLong("[验证码效验 -参数]", object2.toString() + "");
-                http2.post(CryptoUtil.encrypt(object2.toString()), ApiUrls.validCodeUrl, new ResponseCallback(activity, requestHelper, "验证码效验") {
+                MiscUtils.logLong("[验证码效验 -参数]", verifyJson.toString());
+                verifyHelper.post(CryptoUtil.encrypt(verifyJson.toString()), ApiUrls.validCodeUrl, new ResponseCallback(activity, requestHelper, "验证码效验") {
                     @Override
                     protected void onData(String response) {
                         //验证码检验成功

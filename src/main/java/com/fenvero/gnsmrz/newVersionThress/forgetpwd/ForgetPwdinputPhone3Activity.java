@@ -123,17 +123,17 @@ public class ForgetPwdinputPhone3Activity extends BaseActivity implements View.O
                     return;
                 }
 
-                HttpHelper httpHelper2 = new HttpHelper("验证码效验");
+                HttpHelper verifyHelper = new HttpHelper("验证码效验");
                 request = new CodeResponse();
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject verifyJson = new JSONObject();
                 MiscUtils.logLong("phone",phone );
                 try {
-                    jsonObject2.put("phone", phone);
-                    jsonObject2.put("code", smsCodeInput.getText().toString().trim());
+                    verifyJson.put("phone", phone);
+                    verifyJson.put("code", smsCodeInput.getText().toString().trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                httpHelper2.post(CryptoUtil.encrypt(jsonObject2.toString()), ApiUrls.validCodeUrl,
+                verifyHelper.post(CryptoUtil.encrypt(verifyJson.toString()), ApiUrls.validCodeUrl,
                         new ResponseCallback(activity, request, "验证码效验") {
                             @Override
                             protected void onData(String response) {

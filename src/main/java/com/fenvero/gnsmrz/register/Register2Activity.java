@@ -242,11 +242,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
                                         return;
                                     }
-                                    String sub = certNum.substring(0, 4);
-                                    String sub1 = cachedIdentity.substring(0, 4);
-                                    String sub2 = certNum.substring(certNum.length() - 4);
-                                    String sub3 = cachedIdentity.substring(cachedIdentity.length() - 4);
-                                    if (!sub.equals(sub1) || !sub2.equals(sub3)) {
+                                    String enteredHead = certNum.substring(0, 4);
+                                    String cachedHead = cachedIdentity.substring(0, 4);
+                                    String enteredTail = certNum.substring(certNum.length() - 4);
+                                    String cachedTail = cachedIdentity.substring(cachedIdentity.length() - 4);
+                                    if (!enteredHead.equals(cachedHead) || !enteredTail.equals(cachedTail)) {
                                         certNumEdit.setText("");
                                         ToastUtils.showToast(Register2Activity.this, "请重新输入身份证号!", AppConstants.errorStatus);
                                         return;
@@ -473,11 +473,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                 ToastUtils.showToast(this, "请重新输入身份证号!", AppConstants.errorStatus);
                                 return;
                             }
-                            String sub = certNum.substring(0, 4);
-                            String sub1 = cachedIdentity.substring(0, 4);
-                            String sub2 = certNum.substring(certNum.length() - 4);
-                            String sub3 = cachedIdentity.substring(cachedIdentity.length() - 4);
-                            if (!sub.equals(sub1) || !sub2.equals(sub3)) {
+                            String enteredHead = certNum.substring(0, 4);
+                            String cachedHead = cachedIdentity.substring(0, 4);
+                            String enteredTail = certNum.substring(certNum.length() - 4);
+                            String cachedTail = cachedIdentity.substring(cachedIdentity.length() - 4);
+                            if (!enteredHead.equals(cachedHead) || !enteredTail.equals(cachedTail)) {
                                 certNumEdit.setText("");
                                 ToastUtils.showToast(this, "请重新输入身份证号!", AppConstants.errorStatus);
                                 return;
@@ -549,47 +549,44 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
                                     });
                         } else if (certMode == 2) {
-                            String s = certNumEdit.getText().toString().trim();
-                            String    pwd = pwdEdit.getText().toString().trim();
+                            String phone = certNumEdit.getText().toString().trim();
+                            String smsCode = pwdEdit.getText().toString().trim();
 
 
-                            if (TextUtils.isEmpty(s)) {
+                            if (TextUtils.isEmpty(phone)) {
                                 ToastUtils.showToast(this, "手机号不能为空！", AppConstants.errorStatus);
                                 return;
                             }
-                            if (s.length() != 11) {
+                            if (phone.length() != 11) {
                                 ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                                 return;
                             }
-                            boolean num = RxDataTool.isNumber(s);
+                            boolean num = RxDataTool.isNumber(phone);
                             if (!num) {
                                 ToastUtils.showToast(this, "手机号格式不正确！", AppConstants.errorStatus);
                                 return;
                             }
 
-                            if (TextUtils.isEmpty(pwd)) {
+                            if (TextUtils.isEmpty(smsCode)) {
                                 ToastUtils.showToast(this, "验证码不能为空！", AppConstants.errorStatus);
                                 return;
                             }
 
-                            HttpHelper httpHelper2 = new HttpHelper("登录验证码校验");
+                            HttpHelper httpHelper = new HttpHelper("登录验证码校验");
                             pendingRequest = new CodeResponse();
 
                             //2.准备请求参数
-                            JSONObject jsonObject2 = new JSONObject();
-                            MiscUtils.logLong("phone", s);
+                            JSONObject jsonObject = new JSONObject();
+                            MiscUtils.logLong("phone", phone);
                             try {
-                                jsonObject2.put("phone", s);
-                                jsonObject2.put("code", pwd);
+                                jsonObject.put("phone", phone);
+                                jsonObject.put("code", smsCode);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
-                            // A final copy of the phone number, so the callback saves exactly the
-                            // number that was sent.
-                            final String finalS = s;
                             //3.发起网络请求
-                            httpHelper2.post(
-                                    CryptoUtil.encrypt(jsonObject2.toString()),
+                            httpHelper.post(
+                                    CryptoUtil.encrypt(jsonObject.toString()),
                                     ApiUrls.phoneLoginUrl,
                                     new ResponseCallback(activity, pendingRequest, "验证码效验") {
 
@@ -610,7 +607,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                                                 e.printStackTrace();
                                                 throw e;
                                             }
-                                            AppSettings.getInstance().putString("phone", finalS);
+                                            AppSettings.getInstance().putString("phone", phone);
                                             AppSettings.getInstance().putString("toke", token);
                                             AppSettings.getInstance().putString("info", userInfo);
                                             AppSettings.getInstance().putString(AppConstants.channelKey, "11");
@@ -725,7 +722,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
 
             case R.id.tv_login_activity_hotline:
-                Intent dialIntent = new Intent("android.intent.action.DIAL");
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 dialIntent.setData(Uri.parse("tel:4000000000"));
                 startActivity(dialIntent);
                 break;
@@ -744,8 +741,8 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
                 // not opened.
                 if (countryList == null || countryList.size() == 0) {
                     HttpHelper httpHelper = new HttpHelper("获取国籍数据");
-                    CodeResponse responsel = new CodeResponse();
-                    ResponseCallback callback = new ResponseCallback(activity, responsel, "获取国籍数据") {
+                    CodeResponse countryResponse = new CodeResponse();
+                    ResponseCallback callback = new ResponseCallback(activity, countryResponse, "获取国籍数据") {
                         @Override
                         public void handleResponse(String response, int id) {
                             try {
@@ -993,7 +990,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
 
                 // The token is encrypted before it goes into the portal URL. Unlike the other
                 // login paths, this activity is not finished after launching the web view.
-                activity.startActivity(new Intent(activity, WebViewActivity2.class).putExtra("url", "https://portal.example/app/gwindex?token=" + (CryptoUtil.encrypt(token)) + ""));
+                activity.startActivity(new Intent(activity, WebViewActivity2.class).putExtra("url", "https://portal.example/app/gwindex?token=" + CryptoUtil.encrypt(token)));
 
             }
         });
@@ -1024,18 +1021,18 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         DatePickerDialog picker = new DatePickerDialog(activity, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                String yearSting = String.valueOf(year);
-                String monthSting = (month + 1) < 10 ? "0" + (month + 1) : (month + 1) + "";
-                String daySting = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
+                String yearString = String.valueOf(year);
+                String monthString = (month + 1) < 10 ? "0" + (month + 1) : (month + 1) + "";
+                String dayString = dayOfMonth < 10 ? "0" + dayOfMonth : String.valueOf(dayOfMonth);
                 if (which == 1) {
-                    yearText.setText(yearSting);  //1999
-                    monthText.setText(monthSting);
-                    dayText.setText(daySting);
+                    yearText.setText(yearString);  //1999
+                    monthText.setText(monthString);
+                    dayText.setText(dayString);
 
                 } else {
-                    year2Text.setText(yearSting);
-                    month2Text.setText(monthSting);
-                    day2Text.setText(daySting);
+                    year2Text.setText(yearString);
+                    month2Text.setText(monthString);
+                    day2Text.setText(dayString);
                 }
             }
         }, Calendar.getInstance(Locale.CHINA).get(Calendar.YEAR),

@@ -96,10 +96,10 @@ public class PhoneSMSActivity extends BaseActivity implements View.OnClickListen
                 httpHelper.post(CryptoUtil.encrypt(json_send.toString()), ApiUrls.sendSmsUrl, new ResponseCallback(activity, request, "获取验证码") {
 
                     @Override
-                    public void handleResponse(String result, int statusCode) {
+                    public void handleResponse(String result, int id) {
                         // super runs first so the response is handled by ResponseCallback before
                         // its code is read.
-                        super.handleResponse(result, statusCode);
+                        super.handleResponse(result, id);
                         // A code of "0" means the SMS was sent. Only then is the resend button
                         // locked.
                         if (sendRequest.code.equals("0")) {

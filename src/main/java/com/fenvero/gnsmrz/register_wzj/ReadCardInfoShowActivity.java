@@ -75,14 +75,14 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
             ToastUtils.showToast(ReadCardInfoShowActivity.this, "身份证读取为空!", AppConstants.errorStatus);
             return;
         }
-        String base64str = new String(Base64Util.decode(personInfo));
-        MiscUtils.logLong("身份证信息", base64str);
+        String cardText = new String(Base64Util.decode(personInfo));
+        MiscUtils.logLong("身份证信息", cardText);
 
 
         try {
             // Any parse failure shows a dialog whose OK button closes both this screen and the
             // scan screen. The read result is marked failed.
-            cardInfo = CardInfoParser.parseCardInfo(this, base64str);
+            cardInfo = CardInfoParser.parseCardInfo(this, cardText);
         } catch (Exception e) {
             e.printStackTrace();
             new android.support.v7.app.AlertDialog.Builder(this).setTitle("提示")
@@ -113,7 +113,7 @@ public class ReadCardInfoShowActivity extends BaseActivity implements View.OnCli
         ReadCardScanActivity.setReadResult(true);
         MiscUtils.logLong("身份证信息tostring", cardInfo.toString());
         // The decoded card text is stored, not the Base64 extra.
-        AppSettings.getInstance().putString(AppConstants.cardInfoKey, base64str);
+        AppSettings.getInstance().putString(AppConstants.cardInfoKey, cardText);
 
         nameText.setText(cardInfo.xingming);
 

@@ -58,33 +58,33 @@ public class ReadCardScanActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		@Override
-		public final void handleMessage(Message params1Message) {
-			MiscUtils.logLong("蓝牙结果反馈", "" + params1Message.obj);
+		public final void handleMessage(Message msg) {
+			MiscUtils.logLong("蓝牙结果反馈", "" + msg.obj);
 
-			if (params1Message.what == 1) {
+			if (msg.what == 1) {
 				showProgress("正在读取身份证信息...");
-				if (params1Message.obj != null
-						&& ((String) params1Message.obj).length() > 0) {
+				if (msg.obj != null
+						&& ((String) msg.obj).length() > 0) {
 					// A chunk exactly equal to "0b0d" ends the record. Everything appended before
 					// it goes to ReadCardInfoShowActivity as one string, and the marker itself is
 					// not included.
-					if (((String) params1Message.obj).length() == 4
-							&& ((String) params1Message.obj).equals("0b0d")) {
+					if (((String) msg.obj).length() == 4
+							&& ((String) msg.obj).equals("0b0d")) {
 						String realNameInfoString = cardData.toString();
 						MiscUtils.logLong("蓝牙结果反馈完整信息", realNameInfoString);
 						dismissProgress();
 						openActivityWithExtra(ReadCardInfoShowActivity.class,
 								realNameInfoString);
 					} else {
-						cardData.append(((String) params1Message.obj));
+						cardData.append((String) msg.obj);
 					}
 				} else {
 					// A null or empty chunk only closes the progress dialog; nothing is appended.
 					dismissProgress();
 				}
 				return;
-			} else if (params1Message.what == 2) {
-				String errorInfo = "" + params1Message.obj;
+			} else if (msg.what == 2) {
+				String errorInfo = "" + msg.obj;
 				showProgress(errorInfo);
 				// 创建线程在3秒后关闭进度提示
 				new Thread(new Runnable() {
@@ -106,7 +106,7 @@ public class ReadCardScanActivity extends BaseActivity implements
 				sendResponse(false);
 				return;
 			} else {
-				String errorInfo = "" + params1Message.obj;
+				String errorInfo = "" + msg.obj;
 				showProgress(errorInfo);
 			}
 		}
@@ -166,9 +166,8 @@ public class ReadCardScanActivity extends BaseActivity implements
 				try {
 					// removeBond is not public API, so it is called by reflection. Any failure is
 					// ignored and teardown continues.
-					Method m = remoteDevice.getClass().getMethod(
-							"removeBond", (Class[]) null);
-					m.invoke(remoteDevice, (Object[]) null);
+					Method removeBond = remoteDevice.getClass().getMethod("removeBond");
+					removeBond.invoke(remoteDevice);
 				} catch (Exception e) {
 				}
 			}
@@ -193,8 +192,7 @@ public class ReadCardScanActivity extends BaseActivity implements
 				.setMessage("读卡超时，请重新操作。")
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public final void onClick(DialogInterface param1DialogInterface,
-							int param1Int) {
+					public final void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 	}
@@ -620,16 +618,16 @@ public class ReadCardScanActivity extends BaseActivity implements
 			// Bytes are decoded with the platform default charset.
 			byte[] buffer = new byte[1024];
 			int bytes;
-			InputStream m_in = null;
+			InputStream input = null;
 
 			try {
 				// 首先向蓝牙网证机发送开始读取身份证命令数据
 				socket.getOutputStream().write(request.toString().getBytes());
-				m_in = socket.getInputStream();
+				input = socket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (null == m_in) {
+			if (null == input) {
 				return;
 			}
 			/*
@@ -637,12 +635,12 @@ public class ReadCardScanActivity extends BaseActivity implements
 			 */
 			while (true) {
 				try {
-					if ((bytes = m_in.read(buffer)) > 0) {
-						byte[] buf_data = new byte[bytes];
+					if ((bytes = input.read(buffer)) > 0) {
+						byte[] chunkBytes = new byte[bytes];
 						for (int i = 0; i < bytes; i++) {
-							buf_data[i] = buffer[i];
+							chunkBytes[i] = buffer[i];
 						}
-						String realNameInfoString = new String(buf_data);
+						String realNameInfoString = new String(chunkBytes);
 						// Connection acknowledgements are not forwarded, so they never enter
 						// cardData.
 						if (realNameInfoString.contains("CONN:OK")) {
@@ -661,8 +659,8 @@ public class ReadCardScanActivity extends BaseActivity implements
 					e.printStackTrace();
 					// 除错处理，断开连接关闭socket
 					try {
-						m_in.close();
-						m_in = null;
+						input.close();
+						input = null;
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}

@@ -64,12 +64,12 @@ public final class RegisterSession {
                     return;
                 }
                 
-                byte[] decresult_encode = Base64Util.decode(response);
-                String message1 = new String(decresult_encode);
-                MiscUtils.logLong("Socket返回数据", message1);
+                byte[] decoded = Base64Util.decode(response);
+                String responseText = new String(decoded);
+                MiscUtils.logLong("Socket返回数据", responseText);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(message1);
+                    JSONObject jsonObject = new JSONObject(responseText);
                     status = jsonObject.getString("status");
                     message = jsonObject.getString("msg");
                 } catch (JSONException e) {

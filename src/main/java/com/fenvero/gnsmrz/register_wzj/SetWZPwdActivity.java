@@ -65,7 +65,7 @@ public class SetWZPwdActivity extends BaseActivity {
                 	MiscUtils.logLong("carinfo解析后",session.cardInfo.toString());
                 	session.rzPass = AppSettings.getInstance().getString(AppConstants.passwordKey);
                 	session.phone = AppSettings.getInstance().getString("phone");
-                	session.faceData =  AppSettings.getInstance().getString("face");;
+                	session.faceData =  AppSettings.getInstance().getString("face");
                 	
                 	// 封装参数向Socket发送请求
                 	session.cardJson = new JSONObject();

@@ -38,17 +38,15 @@ public final class SocketClient {
             MiscUtils.logLong("Socket：", "------------写信息完毕------------------");
             
             //读取服务器端响应的信息
-            byte[] sLine = new byte[1024];
-            int count = 0;
+            byte[] buffer = new byte[1024];
             input = socket.getInputStream();
-            count = input.read(sLine);
+            int count = input.read(buffer);
             if (count > 0) {
-                byte[] temp = new byte[count];
-                int i = 0;
-                for (i = 0; i < count; i++) {
-                    temp[i] = sLine[i];
+                byte[] received = new byte[count];
+                for (int i = 0; i < count; i++) {
+                    received[i] = buffer[i];
                 }
-                response = new String(temp);
+                response = new String(received);
                 MiscUtils.logLong("Socket我是客户端，服务器说：", response);
             }
             
